@@ -1,0 +1,89 @@
+package com.ralteno.krome.android.utils;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import com.ralteno.krome.android.ui.BaseActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class IntentWithImageTask extends AsyncTask<String, Void, Uri> {
+
+    private BaseActivity activity;
+    private String appUrl;
+
+    public IntentWithImageTask(BaseActivity activity, String appUrl) {
+        this.activity = activity;
+        this.appUrl = appUrl;
+
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // Shown here and dismissed in onPostExecute, so every run must reach onPostExecute.
+        activity.showProgressDialog();
+
+        super.onPreExecute();
+    }
+
+    @Override
+    protected Uri doInBackground(String... url) {
+
+        try {
+            URL url1 = new URL(url[0]);
+            HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+            connection.connect();
+
+            String fileName = connection.getHeaderField("KP-File");
+
+            //Check if our Folder exist, else create.
+            File fFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            fFolder = new File(fFolder.getAbsolutePath() + "/Krome Photos");
+            fFolder.mkdirs();
+
+            //Name of the image to save
+            fFolder = fileInFolder(fFolder, fileName);
+
+            // Download the Image from the Internet
+            FileOutputStream fos = new FileOutputStream(fFolder);
+            InputStream is = connection.getInputStream();
+            byte[] buffer = new byte[1024];
+            int len1 = 0;
+            // A read of 0 or -1 ends the copy.
+            while ((len1 = is.read(buffer)) > 0) {
+                fos.write(buffer, 0, len1);
+            }
+            fos.close();
+
+            return Uri.fromFile(fFolder);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private static File fileInFolder(File folder, String name) throws IOException {
+        File file = new File(folder.getAbsolutePath() + "/" + name);
+        String base = folder.getCanonicalPath() + File.separator;
+        if (!file.getCanonicalPath().startsWith(base)) {
+            throw new IOException("Invalid file name: " + name);
+        }
+        return file;
+    }
+
+    @Override
+    protected void onPostExecute(Uri result) {
+        // The dialog is dismissed before the activity for appUrl is started.
+        activity.dismissProgressDialog();
+        Utils.startNewActivity(appUrl);
+
+
+        super.onPostExecute(result);
+    }
+}

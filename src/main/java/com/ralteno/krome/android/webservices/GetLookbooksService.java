@@ -1,0 +1,19 @@
+package com.ralteno.krome.android.webservices;
+
+import com.android.volley.toolbox.StringRequest;
+
+public class GetLookbooksService extends BaseService {
+
+    public static StringRequest executeRequest(VolleyServiceListener listener) {
+        serviceName = getServiceName();
+
+        // With no params the URL is just "getlookbooks", and lastParam is reset so that an earlier
+        // segment is not signed.
+        getServiceUrl = formatGetUrl(serviceName);
+        return BaseService.executeGetRequest(listener);
+    }
+
+    public static String getServiceName() {
+        return "getlookbooks";
+    }
+}
