@@ -2,6 +2,7 @@ package com.ralteno.krome.android;
 
 import android.content.res.Resources;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.ralteno.krome.android.entities.EditOptionsManager;
 import com.ralteno.krome.android.entities.OrdersManager;
@@ -9,10 +10,12 @@ import com.ralteno.krome.android.entities.Session;
 import com.ralteno.krome.android.entities.TagsManager;
 import com.ralteno.krome.android.entities.User;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -73,6 +76,22 @@ public abstract class ServerTestCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * An account made on the server through its sign-up call, and signed in on this device as the app keeps it.
+     * Returns the user's id.
+     */
+    protected static int signedInUser(String email) throws Exception {
+        String password = Base64.encodeToString("secret".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+        JSONObject auth = new JSONObject().put("authType", "KR").put("email", email).put("password", password);
+        JSONObject body = new JSONObject().put("auth", auth).put("name", "Test").put("lastName", "User");
+        int id = new JSONObject(call("POST", "/api/signup", body.toString().getBytes(StandardCharsets.UTF_8))).getInt("userId");
+        User.getInstance().setId(id);
+        User.getInstance().setEmail(email);
+        User.getInstance().setName("Test");
+        User.saveToPreferences(RuntimeEnvironment.getApplication());
+        return id;
     }
 
     /** Calls the server directly, as the editors' interface or another client does. */

@@ -31,4 +31,10 @@ public class StartTest extends ServerTestCase {
         assertEquals(WelcomeActivityRedux.class.getName(), launch().getComponent().getClassName());
         assertEquals(SERVER + "/photo", Session.getInstance().getBaseImageUrl());
     }
+
+    @Test
+    public void signedInUserReachesMain() throws Exception {
+        signedInUser("ann@example.com");
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+    }
 }
