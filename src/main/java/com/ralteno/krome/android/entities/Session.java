@@ -390,6 +390,8 @@ public class Session {
 				setExistingCustomerEmail(user.optString("email"));
 				setExistingCustomerName(user.optString("name"));
 			}
+			// The flag that setOrdersFlag(Context, boolean) stored as "of", when present.
+			setOrdersFlag(json.optBoolean("of", ordersFlag));
 			
 			if(device != null) {
 				// A missing id becomes -1 and is persisted by Device.
