@@ -1,6 +1,7 @@
 package com.ralteno.krome.android.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
@@ -168,7 +169,7 @@ public class PrintPhotoActivity extends BaseActivity implements OnClickListener 
 		Intent intent = new Intent(this, OrderSummaryActivity.class);
 		intent.putExtra("orderReq", getString(R.string.upgrade_order_summary));
 		intent.putExtra("folderId", folderId);
-		intent.putExtra("picturePath", photoUrl);
+		intent.putExtra("picturePath", Uri.parse(photoUrl));
 		intent.putExtra("orderId", orderId);
 		intent.putExtra("pictureId", photoId);
 		intent.putExtra("isUpgrade", true);

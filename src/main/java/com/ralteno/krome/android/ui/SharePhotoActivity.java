@@ -227,7 +227,7 @@ public class SharePhotoActivity extends BaseActivity implements
 		Intent intent = new Intent(this, OrderSummaryActivity.class);
 		intent.putExtra("orderReq", getString(R.string.upgrade_order_summary));
 		intent.putExtra(FOLDER_ID, folderId);
-		intent.putExtra("picturePath", photoUrl);
+		intent.putExtra("picturePath", Uri.parse(photoUrl));
 		intent.putExtra(ORDER_ID, orderId);
 		intent.putExtra("pictureId", photoId);
 		intent.putExtra(IS_UPGRADE, true);
