@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.ralteno.krome.android.R;
@@ -22,6 +23,9 @@ import com.ralteno.krome.android.webservices.GetOrderDetailService;
 import com.ralteno.krome.android.webservices.MessageAnswerService;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Screen for reading an editor's question on an order and sending an answer.
@@ -156,6 +160,15 @@ public class EditorQuestionFragment extends BaseFragment implements View.OnClick
 		if (service.equals(MessageAnswerService.getServiceName())) {
 			getActivity().setResult(Activity.RESULT_OK);
 			getActivity().finish();
+		} else if (service.equals(GetOrderDetailService.getServiceName())) {
+			try {
+				OrdersManager.getInstance().parseOrderDetailJson(new JSONObject(response));
+				order = OrdersManager.getInstance().getSelectedOrder();
+				displayUI();
+				((TextView) getView().findViewById(R.id.text_body)).setText(order.getMessage());
+			} catch (JSONException e) {
+				Toast.makeText(getActivity(), R.string.error_order_detail, Toast.LENGTH_SHORT).show();
+			}
 		}
 
 		super.onServiceExecuted(service, response);
