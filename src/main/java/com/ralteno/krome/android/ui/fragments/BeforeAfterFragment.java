@@ -162,6 +162,7 @@ public class BeforeAfterFragment extends BaseFragment implements View.OnClickLis
 			Order newOrder = new Order();
 			newOrder.setId(orderId);
 			OrdersManager.getInstance().setSelectedOrder(newOrder);
+			order = newOrder;
 			GetOrderDetailService.executeRequest(this, orderId);
 		}else {
 			order = OrdersManager.getInstance().getSelectedOrder();
