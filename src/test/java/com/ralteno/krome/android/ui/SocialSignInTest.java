@@ -1,0 +1,99 @@
+package com.ralteno.krome.android.ui;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.login.LoginManager;
+import com.ralteno.krome.android.R;
+import com.ralteno.krome.android.ServerTestCase;
+import com.ralteno.krome.android.entities.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J5 Facebook and J6 Google sign-in on the welcome's sign-in screen, with the account on the device.
+ */
+public class SocialSignInTest extends ServerTestCase {
+
+    private WelcomeActivityRedux mWelcome;
+    private Intent mSignIn;
+
+    @Before
+    public void grantAccounts() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+    }
+
+    /** The login-only welcome's "Sign in" opens the screen that holds the Facebook and Google buttons. */
+    private YourInformationActivity openSignIn() {
+        Intent loginOnly = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivityRedux.class).putExtra("EXTRA_LOGIN_ONLY", true);
+        mWelcome = Robolectric.buildActivity(WelcomeActivityRedux.class, loginOnly).setup().get();
+        mWelcome.findViewById(R.id.sign_in_krome).performClick();
+        mSignIn = shadowOf(mWelcome).getNextStartedActivity();
+        return Robolectric.buildActivity(YourInformationActivity.class, mSignIn).setup().get();
+    }
+
+    /** Taps the button with the account on the device: first a new account, then (signed out) the same again. */
+    private void signsUpThenSignsInAgain(String accountType, int button) {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("jane.doe@example.com", accountType));
+        YourInformationActivity screen = openSignIn();
+        screen.findViewById(button).performClick();
+        waitFor(screen::isFinishing);
+        int id = User.getInstance().getId();
+        assertTrue(id > 0);
+        assertEquals("jane.doe@example.com", User.getInstance().getEmail());
+        assertEquals("Jane", User.getInstance().getName());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        // the account exists now: sign-up gets 422 and the app signs in to it
+        User.clearInstance();
+        LoginManager.getInstance().logOut();
+        screen = openSignIn();
+        screen.findViewById(button).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(id, User.getInstance().getId());
+        assertEquals("Jane", User.getInstance().getName());
+
+        shadowOf(mWelcome).receiveResult(mSignIn, Activity.RESULT_OK, new Intent());
+        assertEquals(MainActivity.class.getName(), shadowOf(mWelcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void facebook() {
+        signsUpThenSignsInAgain("com.facebook.auth.login", R.id.authButton);
+    }
+
+    @Test
+    public void google() {
+        signsUpThenSignsInAgain("com.google", R.id.sign_in_button);
+    }
+
+    @Test
+    public void withNoAccountNothingSignsIn() {
+        YourInformationActivity screen = openSignIn();
+        // Facebook: the login is cancelled
+        screen.findViewById(R.id.authButton).performClick();
+        waitFor(() -> true);
+        assertFalse(screen.isProgressDialogShowing());
+
+        // Google: the connection fails, its resolution (adding an account) is offered and the user backs out
+        screen.findViewById(R.id.sign_in_button).performClick();
+        waitFor(() -> shadowOf(screen).getLastIntentSenderRequest() != null);
+        assertTrue(screen.isProgressDialogShowing());
+        shadowOf(screen).callOnActivityResult(shadowOf(screen).getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED, null);
+        waitFor(() -> !screen.isProgressDialogShowing());
+
+        assertFalse(screen.isFinishing());
+        assertEquals("", User.getInstance().getName());
+    }
+}
