@@ -5,6 +5,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.facebook.login.LoginManager;
 import com.ralteno.krome.android.R;
@@ -16,13 +18,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 Facebook and J6 Google sign-in on the welcome's sign-in screen, with the account on the device.
+ * J5 Facebook and J6 Google sign-in on the welcome's sign-in screen, with the account on the device;
+ * J7 the sign-in gate a signed-out user meets when sending an order.
  */
 public class SocialSignInTest extends ServerTestCase {
 
@@ -95,5 +101,28 @@ public class SocialSignInTest extends ServerTestCase {
 
         assertFalse(screen.isFinishing());
         assertEquals("", User.getInstance().getName());
+    }
+
+    @Test
+    public void signedOutOrderPassesTheSignInGate() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent express = new Intent(RuntimeEnvironment.getApplication(), ImageTagActivity.class)
+                .putExtra("imagePath", Uri.fromFile(photo)).putExtra("EXTRA_ORDER_TYPE", "ORDER_TYPE_EXPRESS");
+        ImageTagActivity tagging = Robolectric.buildActivity(ImageTagActivity.class, express).setup().get();
+        Intent addTag = shadowOf(tagging).getNextStartedActivity();
+        shadowOf(tagging).receiveResult(addTag, 8, new Intent().putExtra("dialogText", "Make the sky bluer"));
+
+        Intent gate = shadowOf(tagging).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), gate.getComponent().getClassName());
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("jane.doe@example.com", "com.facebook.auth.login"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, gate).setup().get();
+        login.findViewById(R.id.authButton).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(User.getInstance().getId() > 0);
+        assertEquals("Jane", User.getInstance().getName());
     }
 }
