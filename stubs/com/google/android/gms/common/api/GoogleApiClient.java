@@ -3,13 +3,10 @@ package com.google.android.gms.common.api;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -19,7 +16,7 @@ import java.util.List;
 /**
  * Connects with the Google account on the device (account type "com.google"; the first one when
  * there are several). The result arrives on the main thread: onConnected when there is an account,
- * otherwise onConnectionFailed with SIGN_IN_REQUIRED, resolved by the system's add-account screen.
+ * otherwise onConnectionFailed with a ConnectionResult that has no resolution.
  */
 public class GoogleApiClient {
 
@@ -96,9 +93,7 @@ public class GoogleApiClient {
                 mConnecting = false;
                 Account[] accounts = AccountManager.get(mContext).getAccountsByType(ACCOUNT_TYPE);
                 if (accounts.length == 0) {
-                    Intent addAccount = new Intent(Settings.ACTION_ADD_ACCOUNT).putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[] {ACCOUNT_TYPE});
-                    ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
-                            PendingIntent.getActivity(mContext, 0, addAccount, PendingIntent.FLAG_IMMUTABLE));
+                    ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, null);
                     for (OnConnectionFailedListener listener : mFailedListeners) {
                         listener.onConnectionFailed(result);
                     }

@@ -500,22 +500,6 @@ public class YourInformationActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        // Back from a Google resolution: a cancel stops further resolutions, and the client
-        // connects again (failing again ends the attempt and dismisses the progress dialog).
-        if (requestCode == RC_SIGN_IN) {
-            if (responseCode != RESULT_OK) {
-                mSignInClicked = false;
-            }
-            mIntentInProgress = false;
-            if (!mGoogleApiClient.isConnecting()) {
-                mGoogleApiClient.connect();
-            }
-        }
-        super.onActivityResult(requestCode, responseCode, intent);
-    }
-
-    @Override
     public void onServiceExecuted(String tag, String result) {
         try {
             // The response is parsed first, so a JSONException skips all tracking and the finish

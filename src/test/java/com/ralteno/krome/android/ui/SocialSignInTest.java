@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,12 +93,10 @@ public class SocialSignInTest extends ServerTestCase {
         waitFor(() -> true);
         assertFalse(screen.isProgressDialogShowing());
 
-        // Google: the connection fails, its resolution (adding an account) is offered and the user backs out
+        // Google: the connection fails with nothing to resolve
         screen.findViewById(R.id.sign_in_button).performClick();
-        waitFor(() -> shadowOf(screen).getLastIntentSenderRequest() != null);
-        assertTrue(screen.isProgressDialogShowing());
-        shadowOf(screen).callOnActivityResult(shadowOf(screen).getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED, null);
-        waitFor(() -> !screen.isProgressDialogShowing());
+        waitFor(() -> true);
+        assertNull(shadowOf(screen).getLastIntentSenderRequest());
 
         assertFalse(screen.isFinishing());
         assertEquals("", User.getInstance().getName());
