@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.braintreepayments.api.PaymentRequest;
 import com.braintreepayments.api.models.PaymentMethodNonce;
 import com.ralteno.krome.android.MyApplication;
 import com.ralteno.krome.android.R;
@@ -96,7 +97,40 @@ public class SubscriptionSummaryActivity extends BaseActivity implements SpanCli
 
     @Override
     public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        setContentView(R.layout.activity_subscription_summary);
 
+        planKey = getIntent().getStringExtra(PLAN_KEY);
+        textCoupon = (EditText) findViewById(R.id.edit_coupon);
+        coupon = new Coupon();
+        coupon.setCode("");
+
+        findViewById(R.id.btn_redeem).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A loyalty discount and a coupon cannot be combined; onPositiveClick sends the code once confirmed.
+                if (User.getInstance().getDiscountType() > 0) {
+                    AlertFragmentHelper.showPrompt(SubscriptionSummaryActivity.this,
+                            "Please note that coupons cannot be combined. Would you like to replace the loyalty" +
+                                    " discount with the coupon?",
+                            SubscriptionSummaryActivity.this, LOYALTY_DISCOUNT_WARNING, "Warning", "Yes", "Cancel");
+                } else {
+                    PromoValidationService.executeRequest(SubscriptionSummaryActivity.this,
+                            textCoupon.getText().toString());
+                }
+            }
+        });
+
+        findViewById(R.id.btn_complete_order).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showProgressDialog();
+                showBraintree();
+            }
+        });
+
+        GetTokenService.executeRequest(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     
@@ -411,6 +445,18 @@ public class SubscriptionSummaryActivity extends BaseActivity implements SpanCli
     }
 
     private void showBraintree() {
+        if (clientToken != null && !clientToken.isEmpty()) {
+            PaymentRequest paymentRequest = new PaymentRequest()
+                    .clientToken(clientToken)
+                    .primaryDescription("1 " + planKey)
+                    .amount(Utils.formatPriceTrimmed(transactionAmount))
+                    .submitButtonText("Subscribe")
+                    .actionBarTitle("Subscribe");
+
+            startActivityForResult(paymentRequest.getIntent(this), BRAINTREE_CHECKOUT_ACTIVITY);
+        } else {
+            dismissProgressDialog();
+        }
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.ralteno.krome.android.ui.MainActivity;
 import java.util.ArrayList;
 
 /**
- * Navigation drawer listing six fragments, with a non-selectable credits footer below them.
+ * Navigation drawer listing seven fragments, with a non-selectable credits footer below them.
  */
 public class NavigationDrawerListFragment extends BaseAdapterListFragment<NavigationFragment>{
 
@@ -76,6 +76,7 @@ public class NavigationDrawerListFragment extends BaseAdapterListFragment<Naviga
 			mData.add((NavigationFragment) Fragment.instantiate(getActivity(), FeedbackFragment.class.getName()));
 			mData.add((NavigationFragment) Fragment.instantiate(getActivity(), HelpFragment.class.getName()));
 			mData.add((NavigationFragment) Fragment.instantiate(getActivity(), SettingsFragment.class.getName()));
+			mData.add((NavigationFragment) Fragment.instantiate(getActivity(), SubscriptionsListFragment.class.getName()));
 		}
 		return mData;
 	}

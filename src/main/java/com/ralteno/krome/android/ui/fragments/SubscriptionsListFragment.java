@@ -1,22 +1,31 @@
 package com.ralteno.krome.android.ui.fragments;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralteno.krome.android.R;
+import com.ralteno.krome.android.entities.Plan;
 import com.ralteno.krome.android.entities.Subscription;
 import com.ralteno.krome.android.entities.User;
 import com.ralteno.krome.android.ui.MainActivity;
+import com.ralteno.krome.android.ui.SubscriptionSummaryActivity;
 import com.ralteno.krome.android.utils.AlertFragmentHelper;
 import com.ralteno.krome.android.utils.Utils;
+import com.ralteno.krome.android.webservices.GetListPlansService;
 import com.squareup.picasso.Picasso;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SubscriptionsListFragment extends BaseFragment implements NavigationFragment, AlertFragmentHelper.AlertFragmentListener {
 
@@ -142,6 +151,39 @@ public class SubscriptionsListFragment extends BaseFragment implements Navigatio
 
 
     private void displaySubscriptionList(final View view) {
+        GetListPlansService.executeRequest(this);
+    }
+
+    @Override
+    public void onServiceExecuted(String service, String response) {
+        super.onServiceExecuted(service, response);
+        if (service.equals(GetListPlansService.getServiceName()) && getView() != null) {
+            try {
+                JSONArray plans = new JSONObject(response).getJSONArray("plans");
+                for (int i = 0; i < plans.length(); i++) {
+                    final Plan plan = new Plan();
+                    plan.loadFromJSON(plans.getJSONObject(i));
+                    if (!plan.isEnabled()) {
+                        continue;
+                    }
+                    // Each enabled plan is a button that opens its summary.
+                    Button button = new Button(getActivity());
+                    button.setText(plan.getName() + " - " + Utils.formatPrice(plan.getPrice()) + "\n" + plan.getDescription());
+                    button.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(getActivity(), SubscriptionSummaryActivity.class);
+                            intent.putExtra(SubscriptionSummaryActivity.PLAN_KEY, plan.getPlanKey());
+                            intent.putExtra(SubscriptionSummaryActivity.PRICE, plan.getPrice());
+                            startActivity(intent);
+                        }
+                    });
+                    ((ViewGroup) getView()).addView(button);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
