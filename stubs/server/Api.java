@@ -438,11 +438,11 @@ final class Api {
 
     private Map<String, Object> validation(Map<String, Object> body) {
         Map<String, Object> coupon = coupon(user(integer(body, "uid", -1)), str(body, "c"));
-        double price = num(product(), "price", 0);
         boolean percent = integer(coupon, "couponType", 1) == 1;
-        double value = num(coupon, "value", 0), discount = round(percent ? price * value / 100 : Math.min(value, price));
-        return of("code", str(coupon, "code"), "freeTrial", percent && value == 100, "discountAmount", discount,
-                "discountPercentage", percent ? value : 0.0, "balanceAmount", round(price - discount));
+        double value = num(coupon, "value", 0);
+        // The app adds the flat amount and the percentage of the plan's price itself; these coupons carry no paid credits.
+        return of("code", str(coupon, "code"), "freeTrial", percent && value == 100, "discountAmount", percent ? 0.0 : value,
+                "discountPercentage", percent ? value : 0.0, "balanceAmount", 0.0);
     }
 
     /** The catalogue's first product: the edited photo, its price is what an upgrade costs. */
