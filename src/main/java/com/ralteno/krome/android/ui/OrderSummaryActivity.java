@@ -339,7 +339,7 @@ public class OrderSummaryActivity extends BaseActivity {
                         AlertFragmentHelper.showPrompt(
                                 OrderSummaryActivity.this,
                                 "Please note that coupons cannot be combined. Would you like to" +
-                                        " replace the loyalty discount with th`coupon?",
+                                        " replace the loyalty discount with the coupon?",
                                 OrderSummaryActivity.this,
                                 LOYALTY_DISCOUNT_WARNING,
                                 "Warning",
