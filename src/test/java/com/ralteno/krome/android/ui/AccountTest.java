@@ -214,6 +214,22 @@ public class AccountTest extends ServerTestCase {
     }
 
     @Test
+    public void signUpWithATakenEmailShowsTheServersError() throws Exception {
+        account("ann@example.com", "secret", -1);
+        WelcomeActivityRedux welcome = start(WelcomeActivityRedux.class, welcome(WelcomeActivityRedux.EXTRA_LOGIN_ONLY));
+        YourInformationActivity form = form(welcome, R.id.sign_up_krome);
+        type(form, R.id.edit_text_first_name, "Ann");
+        type(form, R.id.edit_text_last_name, "Lee");
+        type(form, R.id.edit_text_email, "ann@example.com");
+        type(form, R.id.edit_text_password, "other");
+        form.findViewById(R.id.btn_submit).performClick();
+
+        assertEquals("An account already exists for ann@example.com. Please sign in.", alertMessage());
+        assertEquals(-1, User.getInstance().getId());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     public void returningCustomerIsOfferedTheSignInToTheirAccount() throws Exception {
         // The device once signed in as Ann, then signed out: its start-up call names her.
         start(SplashActivity.class, new Intent());
