@@ -55,13 +55,14 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * A user id above 0 means a signed-in user. The notification extras go on to the main screen
+     * A user id above 0 means a signed-in user; a returning customer whom the start-up call names goes to the
+     * main screen too, where the home screen offers the sign-in to that account. The notification extras go on to the main screen
      * only when they came with this intent, since MainActivity tracks any SRC as an opened
      * notification.
      */
     private void route() {
         Intent intent;
-        if (User.getInstance().getId() > 0) {
+        if (User.getInstance().getId() > 0 || !Session.getInstance().getExistingCustomerEmail().trim().isEmpty()) {
             intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (getIntent().hasExtra(MainActivity.SRC)) {

@@ -238,7 +238,9 @@ public class AccountTest extends ServerTestCase {
         Activity splash = start(SplashActivity.class, new Intent());
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 
-        MainActivity main = start(MainActivity.class, new Intent());
+        Intent toMain = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        MainActivity main = start(MainActivity.class, toMain);
         Intent prompt = shadowOf(main).getNextStartedActivity();
         assertEquals(YourInformationActivityDialog.class.getName(), prompt.getComponent().getClassName());
         YourInformationActivityDialog dialog = start(YourInformationActivityDialog.class, prompt);
