@@ -891,6 +891,8 @@ final class Api {
                 return of("orders", list);
             case "outbox":
                 return of("mail", mOutbox);
+            case "ratings":
+                return of("ratings", mAppRatings);
             case "reference":
                 byte[] reference = operatorOrder(query, body).references.get(integer(of("i", query.get("index")), "i", -1));
                 if (reference == null) {

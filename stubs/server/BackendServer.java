@@ -20,6 +20,7 @@
 //   POST /operator/message   {"orderId": N, "message": "...", "warning": bool} editor's note on the order
 //   GET  /operator/reference?orderId=N&index=I              a reference photo the customer sent
 //   GET  /operator/outbox                                   mail sent (temporary passwords)
+//   GET  /operator/ratings                                  the app's ratings sent from feedback
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
