@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.ralteno.krome.android.entities.Device;
 import com.ralteno.krome.android.entities.EditOptionsManager;
 import com.ralteno.krome.android.entities.OrdersManager;
 import com.ralteno.krome.android.entities.Session;
@@ -52,6 +53,9 @@ public abstract class ServerTestCase {
         Session.clearInstance();
         OrdersManager.clearInstance();
         TagsManager.clearInstance();
+        // A fresh install: the device is not yet known to the fresh server.
+        Device.getInstance().setId(-1);
+        Device.getInstance().setToken("");
         EditOptionsManager.getInstance();
         EditOptionsManager.clearInstance();
     }
