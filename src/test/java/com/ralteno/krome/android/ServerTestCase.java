@@ -1,9 +1,12 @@
 package com.ralteno.krome.android;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.braintreepayments.api.dropin.BraintreePaymentActivity;
 import com.ralteno.krome.android.entities.Device;
 import com.ralteno.krome.android.entities.EditOptionsManager;
 import com.ralteno.krome.android.entities.OrdersManager;
@@ -11,10 +14,12 @@ import com.ralteno.krome.android.entities.Session;
 import com.ralteno.krome.android.entities.TagsManager;
 import com.ralteno.krome.android.entities.User;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +96,7 @@ public abstract class ServerTestCase {
         String password = Base64.encodeToString("secret".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
         JSONObject auth = new JSONObject().put("authType", "KR").put("email", email).put("password", password);
         JSONObject body = new JSONObject().put("auth", auth).put("name", "Test").put("lastName", "User");
-        int id = new JSONObject(call("POST", "/api/signup", body.toString().getBytes(StandardCharsets.UTF_8))).getInt("userId");
+        int id = new JSONObject(post("/api/signup", body)).getInt("userId");
         User.getInstance().setId(id);
         User.getInstance().setEmail(email);
         User.getInstance().setName("Test");
@@ -98,10 +104,84 @@ public abstract class ServerTestCase {
         return id;
     }
 
+    /** A signed-in user who already has one (free) order, so the loyalty discount applies and payment is due. */
+    protected static int returningCustomer(String email) throws Exception {
+        int id = signedInUser(email);
+        placedOrder(id, "JPEG".getBytes(StandardCharsets.UTF_8), false);
+        return id;
+    }
+
+    /**
+     * An order placed on the server as the app places it: the photo uploaded, an invoice for one request, the
+     * order created. Paid: with the coupon SAVE20, which takes the place of the first order's free (watermarked)
+     * preview, so the card pays; otherwise a user's first order is that preview and later ones are paid by card.
+     * Returns {orderId, photoId}.
+     */
+    protected static int[] placedOrder(int userId, byte[] photo, boolean paid) throws Exception {
+        String boundary = "b0undary";
+        ByteArrayOutputStream upload = new ByteArrayOutputStream();
+        upload.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"body\"\r\n\r\n"
+                + new JSONObject().put("userId", userId) + "\r\n--" + boundary + "\r\nContent-Disposition: form-data;"
+                + " name=\"file\"; filename=\"photo.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        upload.write(photo);
+        upload.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        int photoId = new JSONObject(call("POST", "/api/upload", "multipart/form-data; boundary=" + boundary,
+                upload.toByteArray())).getInt("photoId");
+        JSONArray options = new JSONArray().put(new JSONObject().put("code", "skin").put("count", 1));
+        JSONObject invoice = new JSONObject().put("type", 0).put("editOptions", options);
+        if (paid) {
+            invoice.put("promoCode", "SAVE20");
+        }
+        int invoiceId = new JSONObject(post("/api/invoice/" + userId, invoice)).getInt("invoiceId");
+        JSONArray requests = new JSONArray().put(new JSONObject().put("code", "skin").put("comment", "").put("index", 1));
+        int orderId = new JSONObject(post("/api/createorder", new JSONObject().put("userId", userId).put("photoId", photoId)
+                .put("invoiceId", invoiceId).put("token", "card-nonce").put("editRequest", requests))).getInt("orderId");
+        return new int[] {orderId, photoId};
+    }
+
+    /** The editors' interface completes the order with this result photo. */
+    protected static void complete(int orderId, byte[] result) throws Exception {
+        call("POST", "/operator/complete?orderId=" + orderId, result);
+    }
+
+    /** The orders as the editors' interface lists them. */
+    protected static JSONArray operatorOrders() throws Exception {
+        return new JSONObject(call("GET", "/operator/orders", null)).getJSONArray("orders");
+    }
+
+    /** Completes a summary up to the payment screen: the drop-in is started for a result. */
+    protected static Intent checkout(Activity summary) {
+        summary.findViewById(R.id.btn_complete_order).performClick();
+        waitFor(() -> shadowOf(summary).peekNextStartedActivityForResult() != null);
+        Intent dropIn = shadowOf(summary).getNextStartedActivityForResult().intent;
+        shadowOf(summary).getNextStartedActivity();
+        assertEquals(BraintreePaymentActivity.class.getName(), dropIn.getComponent().getClassName());
+        return dropIn;
+    }
+
+    /** Runs the drop-in stand-in and hands its answer back to the summary. */
+    protected static void payOrRefuse(Activity summary, Intent dropIn) {
+        Activity payment = Robolectric.buildActivity(BraintreePaymentActivity.class, dropIn).setup().get();
+        shadowOf(summary).receiveResult(dropIn, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Posts a JSON body to the server, as the app's services do. */
+    protected static String post(String path, JSONObject body) throws Exception {
+        return call("POST", path, body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Calls the server directly, as the editors' interface or another client does. */
     protected static String call(String method, String path, byte[] body) throws Exception {
+        return call(method, path, null, body);
+    }
+
+    private static String call(String method, String path, String contentType, byte[] body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
         connection.setRequestMethod(method);
+        if (contentType != null) {
+            connection.setRequestProperty("Content-Type", contentType);
+        }
         if (body != null) {
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {

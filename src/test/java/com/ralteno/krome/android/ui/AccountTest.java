@@ -56,7 +56,7 @@ public class AccountTest extends ServerTestCase {
         JSONObject auth = new JSONObject().put("authType", "KR").put("email", email)
                 .put("password", Base64.encodeToString(password.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
         JSONObject body = new JSONObject().put("auth", auth).put("name", "Ann").put("lastName", "Lee").put("deviceId", deviceId);
-        return new JSONObject(call("POST", "/api/signup", body.toString().getBytes(StandardCharsets.UTF_8))).getInt("userId");
+        return new JSONObject(post("/api/signup", body)).getInt("userId");
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -191,7 +191,7 @@ public class AccountTest extends ServerTestCase {
         assertTrue(User.getInstance().getId() > 0);
         String password = Base64.encodeToString("pass1".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
         JSONObject auth = new JSONObject().put("authType", "KR").put("email", "bob@example.com").put("password", password);
-        JSONObject reply = new JSONObject(call("POST", "/api/signin", new JSONObject().put("auth", auth).toString().getBytes(StandardCharsets.UTF_8)));
+        JSONObject reply = new JSONObject(post("/api/signin", new JSONObject().put("auth", auth)));
         assertEquals(User.getInstance().getId(), reply.getInt("userId"));
         assertEquals("Bob", reply.getString("name"));
     }

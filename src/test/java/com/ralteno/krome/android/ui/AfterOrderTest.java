@@ -16,19 +16,13 @@ import com.ralteno.krome.android.R;
 import com.ralteno.krome.android.ServerTestCase;
 import com.ralteno.krome.android.entities.User;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -50,7 +44,7 @@ public class AfterOrderTest extends ServerTestCase {
 
     @Test
     public void rateSendsTheStarsAndRefusesNone() throws Exception {
-        int[] order = completedOrder(signedInUser("rita@example.com"), false);
+        int[] order = completedOrder(signedInUser("rita@example.com"), true);
         Intent intent = new Intent(mApp, RatePhotoActivity.class).putExtra("photoID", order[1]);
         RatePhotoActivity activity = Robolectric.buildActivity(RatePhotoActivity.class, intent).setup().get();
 
@@ -68,7 +62,7 @@ public class AfterOrderTest extends ServerTestCase {
 
     @Test
     public void shareOnTheNewsfeedEarnsTheRewardCredits() throws Exception {
-        int[] order = completedOrder(signedInUser("sam@example.com"), false);
+        int[] order = completedOrder(signedInUser("sam@example.com"), true);
         SharePhotoActivity activity = Robolectric.buildActivity(SharePhotoActivity.class, shareIntent(order, false)).setup().get();
 
         activity.findViewById(R.id.tab_krome).performClick();
@@ -85,7 +79,7 @@ public class AfterOrderTest extends ServerTestCase {
 
     @Test
     public void upgradeFromShareHandsThePhotoToTheSummary() throws Exception {
-        int[] order = completedOrder(signedInUser("una@example.com"), true);
+        int[] order = completedOrder(signedInUser("una@example.com"), false);
         Intent intent = shareIntent(order, true);
         SharePhotoActivity activity = Robolectric.buildActivity(SharePhotoActivity.class, intent).setup().get();
 
@@ -99,7 +93,7 @@ public class AfterOrderTest extends ServerTestCase {
 
     @Test
     public void printOpensThePartnerApp() throws Exception {
-        int[] order = completedOrder(signedInUser("pia@example.com"), false);
+        int[] order = completedOrder(signedInUser("pia@example.com"), true);
         ComponentName partner = new ComponentName("com.photoaffections.freeprints", "com.photoaffections.freeprints.Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -116,7 +110,7 @@ public class AfterOrderTest extends ServerTestCase {
 
     @Test
     public void downloadSavesTheFileUnderItsServerName() throws Exception {
-        int[] order = completedOrder(signedInUser("dan@example.com"), false);
+        int[] order = completedOrder(signedInUser("dan@example.com"), true);
         Intent intent = new Intent(mApp, DownloadPhotoActivity.class).putExtra("orderID", order[0]).putExtra("photoID", order[1])
                 .putExtra("photoUrl", photoUrl(order, "full"));
         Activity activity = Robolectric.buildActivity(DownloadPhotoActivity.class, intent).setup().get();
@@ -138,45 +132,10 @@ public class AfterOrderTest extends ServerTestCase {
                 .putExtra("fullResUrl", photoUrl(order, "share"));
     }
 
-    /**
-     * A photo of the user, uploaded, ordered (paid by card, or as the first order's free preview) and completed by
-     * the editors with RESULT. Returns {orderId, photoId}.
-     */
-    private static int[] completedOrder(int userId, boolean freePreview) throws Exception {
-        int photoId = new JSONObject(upload(userId, "photo".getBytes(StandardCharsets.UTF_8))).getInt("photoId");
-        JSONArray requests = new JSONArray().put(new JSONObject().put("code", "skin").put("count", 1));
-        JSONObject invoice = new JSONObject().put("type", 0).put("editOptions", requests);
-        if (!freePreview) {
-            invoice.put("promoCode", "SAVE20");
-        }
-        int invoiceId = new JSONObject(call("POST", "/api/invoice/" + userId, bytes(invoice))).getInt("invoiceId");
-        JSONObject create = new JSONObject().put("userId", userId).put("photoId", photoId).put("invoiceId", invoiceId)
-                .put("token", freePreview ? "" : "card-nonce").put("editRequest", requests);
-        int orderId = new JSONObject(call("POST", "/api/createorder", bytes(create))).getInt("orderId");
-        call("POST", "/operator/complete?orderId=" + orderId, RESULT);
-        return new int[] {orderId, photoId};
-    }
-
-    private static byte[] bytes(JSONObject json) {
-        return json.toString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    /** Uploads the photo as the app does: a multipart body with the JSON part "body" and the file part "file". */
-    private static String upload(int userId, byte[] image) throws Exception {
-        String boundary = "upload-boundary";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"body\"\r\n\r\n"
-                + new JSONObject().put("userId", userId) + "\r\n--" + boundary
-                + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"photo.jpg\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(image);
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + "/api/upload").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toByteArray());
-        }
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    /** A photo of the user, ordered (see placedOrder) and completed by the editors with RESULT. */
+    private static int[] completedOrder(int userId, boolean paid) throws Exception {
+        int[] order = placedOrder(userId, "photo".getBytes(StandardCharsets.UTF_8), paid);
+        complete(order[0], RESULT);
+        return order;
     }
 }

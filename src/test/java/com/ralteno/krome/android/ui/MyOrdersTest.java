@@ -33,11 +33,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
@@ -66,47 +62,9 @@ public class MyOrdersTest extends ServerTestCase {
         return out.toByteArray();
     }
 
-    /** Places an order on the server as the app does: upload, invoice, createorder. Returns its id. */
-    private static int placeOrder(int userId) throws Exception {
-        String boundary = "b0undary";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"body\"\r\n\r\n{\"userId\":" + userId
-                + "}\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\n"
-                + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(jpeg(40, 30, Color.GRAY));
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        int photoId = new JSONObject(multipart("/api/upload", boundary, body.toByteArray())).getInt("photoId");
-        JSONArray options = new JSONArray().put(new JSONObject().put("code", "skin").put("count", 1));
-        int invoiceId = new JSONObject(post("/api/invoice/" + userId,
-                new JSONObject().put("type", 0).put("editOptions", options))).getInt("invoiceId");
-        JSONArray requests = new JSONArray().put(new JSONObject().put("code", "skin").put("comment", "").put("index", 1));
-        return new JSONObject(post("/api/createorder", new JSONObject().put("userId", userId).put("photoId", photoId)
-                .put("invoiceId", invoiceId).put("token", "test-nonce").put("editRequest", requests)
-                .put("referenceCount", 0).put("photo", Base64.getEncoder().encodeToString(jpeg(8, 8, Color.GRAY)))))
-                .getInt("orderId");
-    }
-
-    private static String post(String path, JSONObject body) throws Exception {
-        return call("POST", path, body.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String multipart(String path, String boundary, byte[] body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body);
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** The editors' interface completes the order with this result photo. */
-    private static void complete(int orderId, byte[] result) throws Exception {
-        call("POST", "/operator/complete?orderId=" + orderId, result);
-    }
-
     /** The order as the editors' interface lists it. */
     private static JSONObject operatorOrder(int orderId) throws Exception {
-        JSONArray orders = new JSONObject(call("GET", "/operator/orders", null)).getJSONArray("orders");
+        JSONArray orders = operatorOrders();
         for (int i = 0; i < orders.length(); i++) {
             if (orders.getJSONObject(i).getInt("id") == orderId) {
                 return orders.getJSONObject(i);
@@ -223,9 +181,9 @@ public class MyOrdersTest extends ServerTestCase {
     @Test
     public void myOrdersListsTheServersOrdersAndRefusesOneNotReady() throws Exception {
         int userId = signedInUser("ann@example.com");
-        int done = placeOrder(userId);
+        int done = placedOrder(userId, jpeg(40, 30, Color.GRAY), false)[0];
         complete(done, jpeg(64, 48, Color.BLUE));
-        int busy = placeOrder(userId);
+        int busy = placedOrder(userId, jpeg(40, 30, Color.GRAY), false)[0];
 
         MainActivity main = openMyOrders(2);
         ListView list = (ListView) main.findViewById(R.id.order_list);
@@ -243,7 +201,7 @@ public class MyOrdersTest extends ServerTestCase {
 
     @Test
     public void editorsQuestionIsShownAndAnswered() throws Exception {
-        int orderId = placeOrder(signedInUser("ann@example.com"));
+        int orderId = placedOrder(signedInUser("ann@example.com"), jpeg(40, 30, Color.GRAY), false)[0];
         post("/operator/question", new JSONObject().put("orderId", orderId).put("message", "Which eye, left or right?"));
 
         MainActivity main = openMyOrders(1);
@@ -261,7 +219,7 @@ public class MyOrdersTest extends ServerTestCase {
 
     @Test
     public void editorsQuestionOpenedByOrderIdReadsTheOrder() throws Exception {
-        int orderId = placeOrder(signedInUser("ann@example.com"));
+        int orderId = placedOrder(signedInUser("ann@example.com"), jpeg(40, 30, Color.GRAY), false)[0];
         post("/operator/question", new JSONObject().put("orderId", orderId).put("message", "Keep the hat?"));
 
         Activity screen = Robolectric.buildActivity(EditorQuestionActivity.class,
@@ -274,7 +232,7 @@ public class MyOrdersTest extends ServerTestCase {
 
     @Test
     public void beforeAfterShowsTheEditorsResultPhoto() throws Exception {
-        int orderId = placeOrder(signedInUser("ann@example.com"));
+        int orderId = placedOrder(signedInUser("ann@example.com"), jpeg(40, 30, Color.GRAY), false)[0];
         complete(orderId, jpeg(64, 48, Color.BLUE));
 
         BeforeAfterActivity beforeAfter = openBeforeAfter(openMyOrders(1), 0);
@@ -283,7 +241,7 @@ public class MyOrdersTest extends ServerTestCase {
 
     @Test
     public void beforeAfterOpenedByOrderIdWaitsForTheOrder() throws Exception {
-        int orderId = placeOrder(signedInUser("ann@example.com"));
+        int orderId = placedOrder(signedInUser("ann@example.com"), jpeg(40, 30, Color.GRAY), false)[0];
         complete(orderId, jpeg(64, 48, Color.BLUE));
         Session.getInstance().setBaseImageUrl(SERVER + "/photo");
 
@@ -295,8 +253,8 @@ public class MyOrdersTest extends ServerTestCase {
     @Test
     public void reeditIsFreeThenPaid() throws Exception {
         int userId = signedInUser("ann@example.com");
-        placeOrder(userId);
-        int orderId = placeOrder(userId);
+        placedOrder(userId, jpeg(40, 30, Color.GRAY), false);
+        int orderId = placedOrder(userId, jpeg(40, 30, Color.GRAY), false)[0];
         complete(orderId, jpeg(64, 48, Color.BLUE));
         MainActivity main = openMyOrders(2);
 
@@ -322,7 +280,7 @@ public class MyOrdersTest extends ServerTestCase {
 
     @Test
     public void watermarkedPreviewIsUpgraded() throws Exception {
-        int orderId = placeOrder(signedInUser("ann@example.com"));
+        int orderId = placedOrder(signedInUser("ann@example.com"), jpeg(40, 30, Color.GRAY), false)[0];
         complete(orderId, jpeg(64, 48, Color.BLUE));
 
         BeforeAfterActivity beforeAfter = openBeforeAfter(openMyOrders(1), 0);

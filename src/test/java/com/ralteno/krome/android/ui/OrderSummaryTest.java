@@ -27,7 +27,6 @@ import com.ralteno.krome.android.entities.TagBox;
 import com.ralteno.krome.android.entities.TagsManager;
 import com.ralteno.krome.android.ui.widgets.PinableImageView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -39,9 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -79,7 +75,7 @@ public class OrderSummaryTest extends ServerTestCase {
 
     @Test
     public void couponReplacesTheLoyaltyDiscount() throws Exception {
-        returningCustomer();
+        mUserId = returningCustomer("bob@example.com");
         Activity summary = open();
         assertEquals("0.75", text(summary, R.id.text_discounts));
         assertEquals("4.24", text(summary, R.id.text_total));
@@ -102,7 +98,7 @@ public class OrderSummaryTest extends ServerTestCase {
 
     @Test
     public void refusedPaymentCreatesNoOrder() throws Exception {
-        returningCustomer();
+        mUserId = returningCustomer("bob@example.com");
         Activity summary = open();
 
         Intent dropIn = checkout(summary);
@@ -110,7 +106,7 @@ public class OrderSummaryTest extends ServerTestCase {
         payOrRefuse(summary, dropIn);
 
         assertEquals(summary.getString(R.string.error_payment), latestMessage());
-        assertEquals(1, orders().length());
+        assertEquals(1, operatorOrders().length());
         assertNull(shadowOf(summary).peekNextStartedActivity());
     }
 
@@ -127,7 +123,7 @@ public class OrderSummaryTest extends ServerTestCase {
 
     @Test
     public void paidOrderIsCreated() throws Exception {
-        returningCustomer();
+        mUserId = returningCustomer("bob@example.com");
         Activity summary = open();
         TagsManager.getInstance().getTag(0).setImagePath(mPhoto); // a reference photo for the request
         Billing.setPaid(true);
@@ -135,8 +131,8 @@ public class OrderSummaryTest extends ServerTestCase {
         payOrRefuse(summary, checkout(summary));
         waitFor(() -> shadowOf(summary).peekNextStartedActivity() != null);
 
-        assertEquals(2, orders().length());
-        assertEquals(1, orders().getJSONObject(1).getJSONArray("references").length());
+        assertEquals(2, operatorOrders().length());
+        assertEquals(1, operatorOrders().getJSONObject(1).getJSONArray("references").length());
         assertConfirmed(summary, shadowOf(summary).getNextStartedActivity());
     }
 
@@ -195,7 +191,7 @@ public class OrderSummaryTest extends ServerTestCase {
         JSONObject request = new JSONObject().put("type", 0).put("editOptions", TagsManager.getInstance().getInvoiceJSONArray());
         Invoice invoice = new Invoice();
         invoice.setType(InvoiceType.Order);
-        invoice.loadFromJSON(call("POST", "/api/invoice/" + mUserId, bytes(request)));
+        invoice.loadFromJSON(post("/api/invoice/" + mUserId, request));
 
         return new Intent(mApp, OrderSummaryActivity.class)
                 .putExtra(OrderSummaryActivity.PICTURE_PATH, mPhoto)
@@ -203,50 +199,8 @@ public class OrderSummaryTest extends ServerTestCase {
                 .putExtra(OrderSummaryActivity.INVOICE, invoice);
     }
 
-    /** A signed-in user who already has one (free) order, so the loyalty discount applies and payment is due. */
-    private void returningCustomer() throws Exception {
-        mUserId = signedInUser("bob@example.com");
-        JSONArray options = new JSONArray().put(new JSONObject().put("code", "skin").put("count", 1));
-        int invoiceId = new JSONObject(call("POST", "/api/invoice/" + mUserId,
-                bytes(new JSONObject().put("type", 0).put("editOptions", options)))).getInt("invoiceId");
-
-        HttpURLConnection upload = (HttpURLConnection) new URL(SERVER + "/api/upload").openConnection();
-        upload.setRequestMethod("POST");
-        upload.setDoOutput(true);
-        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
-        try (OutputStream out = upload.getOutputStream()) {
-            out.write(("--xx\r\nContent-Disposition: form-data; name=\"body\"\r\n\r\n{\"userId\": " + mUserId + "}\r\n"
-                    + "--xx\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\n\r\nJPEG\r\n--xx--\r\n")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        int photoId = new JSONObject(new String(upload.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("photoId");
-
-        JSONObject order = new JSONObject().put("userId", mUserId).put("photoId", photoId).put("invoiceId", invoiceId)
-                .put("token", "").put("editRequest", new JSONArray().put(new JSONObject().put("code", "skin")));
-        call("POST", "/api/createorder", bytes(order));
-        TagsManager.clearInstance();
-        EditOptionsManager.clearInstance();
-    }
-
-    /** Completes the order up to the payment screen: the photo is uploaded, then the drop-in is started. */
-    private Intent checkout(Activity summary) {
-        summary.findViewById(R.id.btn_complete_order).performClick();
-        waitFor(() -> shadowOf(summary).peekNextStartedActivityForResult() != null);
-        Intent dropIn = shadowOf(summary).getNextStartedActivityForResult().intent;
-        shadowOf(summary).getNextStartedActivity();
-        assertEquals(BraintreePaymentActivity.class.getName(), dropIn.getComponent().getClassName());
-        return dropIn;
-    }
-
-    /** Runs the drop-in stand-in and hands its answer back to the summary. */
-    private void payOrRefuse(Activity summary, Intent dropIn) {
-        Activity payment = Robolectric.buildActivity(BraintreePaymentActivity.class, dropIn).setup().get();
-        shadowOf(summary).receiveResult(dropIn, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void assertConfirmed(Activity summary, Intent next) throws Exception {
-        JSONObject order = orders().getJSONObject(orders().length() - 1);
+        JSONObject order = operatorOrders().getJSONObject(operatorOrders().length() - 1);
         assertEquals(mUserId, order.getInt("userId"));
         assertEquals(OrderConfirmationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(order.getInt("id"), next.getIntExtra("orderId", 0));
@@ -275,13 +229,5 @@ public class OrderSummaryTest extends ServerTestCase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private JSONArray orders() throws Exception {
-        return new JSONObject(call("GET", "/operator/orders", null)).getJSONArray("orders");
-    }
-
-    private static byte[] bytes(JSONObject json) {
-        return json.toString().getBytes(StandardCharsets.UTF_8);
     }
 }

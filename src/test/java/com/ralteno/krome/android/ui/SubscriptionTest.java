@@ -26,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.charset.StandardCharsets;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +45,7 @@ public class SubscriptionTest extends ServerTestCase {
     @Test
     public void subscribeToAPlan() throws Exception {
         signedInUser("ann@example.com");
-        Session.getInstance().loadFromJson(new JSONObject(call("POST", "/api/setup", "{}".getBytes(StandardCharsets.UTF_8))));
+        Session.getInstance().loadFromJson(new JSONObject(post("/api/setup", new JSONObject())));
         Session.getInstance().setOrdersFlag(RuntimeEnvironment.getApplication(), true); // past the first-order offer
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showSubscriptionsFragment();
@@ -66,13 +64,9 @@ public class SubscriptionTest extends ServerTestCase {
         waitFor(() -> "31.99".equals(((TextView) summary.findViewById(R.id.text_total)).getText().toString()));
         assertEquals("-8.00", ((TextView) summary.findViewById(R.id.text_discounts)).getText().toString());
         Billing.setPaid(true);
-        summary.findViewById(R.id.btn_complete_order).performClick();
-        waitFor(() -> shadowOf(summary).peekNextStartedActivityForResult() != null);
-        Intent dropIn = shadowOf(summary).getNextStartedActivityForResult().intent;
-        shadowOf(summary).getNextStartedActivity();
+        Intent dropIn = checkout(summary);
         assertEquals("31.99", dropIn.getStringExtra(BraintreePaymentActivity.EXTRA_AMOUNT));
-        Activity payment = Robolectric.buildActivity(BraintreePaymentActivity.class, dropIn).setup().get();
-        shadowOf(summary).receiveResult(dropIn, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        payOrRefuse(summary, dropIn);
 
         waitFor(() -> shadowOf(summary).peekNextStartedActivity() != null);
         Intent confirmation = shadowOf(summary).getNextStartedActivity();
@@ -86,7 +80,7 @@ public class SubscriptionTest extends ServerTestCase {
         int userId = signedInUser("ann@example.com");
         JSONObject subscribe = new JSONObject().put("uid", userId).put("pid", "silver").put("non", "nonce");
         User.getInstance().getSubscription().loadFromJSON(
-                call("POST", "/api/subscribe", subscribe.toString().getBytes(StandardCharsets.UTF_8)));
+                post("/api/subscribe", subscribe));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showSubscriptionsFragment();
         shadowOf(Looper.getMainLooper()).idle();

@@ -24,20 +24,14 @@ import com.ralteno.krome.android.entities.TagsManager;
 import com.ralteno.krome.android.ui.widgets.PinableImageView;
 import com.ralteno.krome.android.utils.HomeMenuItem;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,6 +51,13 @@ public class TaggingTest extends ServerTestCase {
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         shadowOf(splash).getNextStartedActivity();
         shadowOf(splash).getNextStartedActivityForResult();
+    }
+
+    /** A returning customer (one past order) launches the app, which may write to storage. */
+    private static void returningCustomerLaunched() throws Exception {
+        returningCustomer("bob@example.com");
+        launch();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private static Uri photoFile(String name) throws Exception {
@@ -187,10 +188,7 @@ public class TaggingTest extends ServerTestCase {
 
     @Test
     public void aReferencePhotoIsAttachedToARequest() throws Exception {
-        int user = signedInUser("bob@example.com");
-        pastOrder(user);
-        launch();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        returningCustomerLaunched();
         ImageTagActivity screen = tagScreen(new Intent().putExtra("imagePath", photoFile("beach.jpg")));
 
         tap(screen, 100, 150);
@@ -216,10 +214,7 @@ public class TaggingTest extends ServerTestCase {
 
     @Test
     public void anExpressOrderTakesAnAddon() throws Exception {
-        int user = signedInUser("bob@example.com");
-        pastOrder(user);
-        launch();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        returningCustomerLaunched();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> true);
 
@@ -257,10 +252,7 @@ public class TaggingTest extends ServerTestCase {
 
     @Test
     public void aLookbookDesignIsOrdered() throws Exception {
-        int user = signedInUser("bob@example.com");
-        pastOrder(user);
-        launch();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        returningCustomerLaunched();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> true);
 
@@ -314,30 +306,5 @@ public class TaggingTest extends ServerTestCase {
             }
         }
         throw new AssertionError("no home menu item " + name);
-    }
-
-    /** A first order placed on the server (free with the first-order promotion), so the user is a returning one. */
-    private static void pastOrder(int user) throws Exception {
-        String boundary = "b0undary";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"body\"\r\n\r\n{\"userId\": " + user + "}\r\n"
-                + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.jpg\"\r\n"
-                + "Content-Type: image/jpeg\r\n\r\nJPEG\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + "/api/upload").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toByteArray());
-        }
-        int photoId = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getInt("photoId");
-        JSONArray options = new JSONArray().put(new JSONObject().put("code", "skin").put("count", 1));
-        int invoiceId = new JSONObject(call("POST", "/api/invoice/" + user,
-                new JSONObject().put("type", 0).put("editOptions", options).toString().getBytes(StandardCharsets.UTF_8)))
-                .getInt("invoiceId");
-        JSONArray requests = new JSONArray().put(new JSONObject().put("code", "skin").put("comment", "").put("index", 1));
-        call("POST", "/api/createorder", new JSONObject().put("userId", user).put("photoId", photoId)
-                .put("invoiceId", invoiceId).put("editRequest", requests).toString().getBytes(StandardCharsets.UTF_8));
     }
 }
