@@ -47,6 +47,11 @@ public abstract class ServerTestCase {
 
     protected static final String SERVER = "http://127.0.0.1:8765";
 
+    static {
+        // The server is stopped after each test: a kept-alive connection to the last one would fail the next call.
+        System.setProperty("http.keepAlive", "false");
+    }
+
     @Before
     public void startServer() throws Exception {
         // Framework drawables named by class (the progress dialog's spinner) are loaded through the system
