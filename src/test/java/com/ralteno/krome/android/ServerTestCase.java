@@ -2,7 +2,6 @@ package com.ralteno.krome.android;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -54,11 +52,6 @@ public abstract class ServerTestCase {
 
     @Before
     public void startServer() throws Exception {
-        // Framework drawables named by class (the progress dialog's spinner) are loaded through the system
-        // Resources' class loader, which under Robolectric is not the sandbox's.
-        Field loader = Resources.class.getDeclaredField("mClassLoader");
-        loader.setAccessible(true);
-        loader.set(Resources.getSystem(), getClass().getClassLoader());
         BackendServer.start(8765);
         User.clearInstance();
         Session.clearInstance();

@@ -223,7 +223,7 @@ public class OrderSummaryActivity extends BaseActivity {
         }
 
         TextView textRequests = (TextView)findViewById(R.id.text_requests);
-        textRequests.setText(orderRequestsText);
+        textRequests.setText(Html.fromHtml(orderRequestsText));
 
         // Set listeners
 

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -177,8 +178,11 @@ public class AccountTest extends ServerTestCase {
     }
 
     @Test
-    public void signUpCreatesTheAccountAndSignsIn() throws Exception {
-        WelcomeActivityRedux welcome = start(WelcomeActivityRedux.class, welcome(WelcomeActivityRedux.EXTRA_LOGIN_ONLY));
+    public void signUpAfterAFreshLaunchCreatesTheAccountSignsInAndTracksIt() throws Exception {
+        Activity splash = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        WelcomeActivityRedux welcome = start(WelcomeActivityRedux.class, shadowOf(splash).getNextStartedActivity());
+        endSlideshow(welcome);
         YourInformationActivity form = form(welcome, R.id.sign_up_krome);
         type(form, R.id.edit_text_first_name, "Bob");
         type(form, R.id.edit_text_last_name, "Ray");
@@ -194,6 +198,9 @@ public class AccountTest extends ServerTestCase {
         JSONObject reply = new JSONObject(post("/api/signin", new JSONObject().put("auth", auth)));
         assertEquals(User.getInstance().getId(), reply.getInt("userId"));
         assertEquals("Bob", reply.getString("name"));
+        for (String tracker : new String[] {"Tracker", "MixpanelAPI", "NanigansEventManager", "AppEventsLogger", "AdWordsConversion"}) {
+            assertFalse(tracker, ShadowLog.getLogsForTag(tracker).isEmpty());
+        }
     }
 
     @Test

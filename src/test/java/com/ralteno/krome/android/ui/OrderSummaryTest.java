@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,6 +43,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +74,9 @@ public class OrderSummaryTest extends ServerTestCase {
         assertEquals(View.VISIBLE, summary.findViewById(R.id.text_free_trial).getVisibility());
         assertEquals(View.GONE, summary.findViewById(R.id.text_discounts).getVisibility());
         assertEquals(summary.getString(R.string.next), text(summary, R.id.btn_complete_order));
+        CharSequence requests = ((TextView) summary.findViewById(R.id.text_requests)).getText();
+        assertFalse(requests.toString().contains("<b>"));
+        assertEquals(1, ((Spanned) requests).getSpans(0, requests.length(), StyleSpan.class).length);
     }
 
     @Test
