@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
 import com.ralteno.krome.android.ui.MainActivity;
-import com.ralteno.krome.android.ui.SplashActivity;
 import com.ralteno.krome.android.ui.fragments.MyOrdersFragment;
 import com.ralteno.krome.android.ui.fragments.NewsfeedFragment;
 
@@ -72,9 +71,7 @@ public class PushTest extends ServerTestCase {
     /** Taps the notification: the launcher it opens routes on to the main screen, whose shown page is returned. */
     private static Fragment screenAfterTapping(Notification notification) {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = launch(tap);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitFor(() -> true);

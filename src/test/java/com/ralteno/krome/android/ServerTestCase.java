@@ -12,6 +12,7 @@ import com.ralteno.krome.android.entities.OrdersManager;
 import com.ralteno.krome.android.entities.Session;
 import com.ralteno.krome.android.entities.TagsManager;
 import com.ralteno.krome.android.entities.User;
+import com.ralteno.krome.android.ui.SplashActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,6 +85,13 @@ public abstract class ServerTestCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the launcher with the given intent and returns the intent of the screen it routes on to. */
+    protected static Intent launch(Intent intent) {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     /**

@@ -179,9 +179,7 @@ public class AccountTest extends ServerTestCase {
 
     @Test
     public void signUpAfterAFreshLaunchCreatesTheAccountSignsInAndTracksIt() throws Exception {
-        Activity splash = start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        WelcomeActivityRedux welcome = start(WelcomeActivityRedux.class, shadowOf(splash).getNextStartedActivity());
+        WelcomeActivityRedux welcome = start(WelcomeActivityRedux.class, launch(new Intent(Intent.ACTION_MAIN)));
         endSlideshow(welcome);
         YourInformationActivity form = form(welcome, R.id.sign_up_krome);
         type(form, R.id.edit_text_first_name, "Bob");
@@ -242,10 +240,7 @@ public class AccountTest extends ServerTestCase {
         start(SplashActivity.class, new Intent());
         waitFor(() -> Device.getInstance().getId() > 0);
         int id = account("ann@example.com", "secret", Device.getInstance().getId());
-        Activity splash = start(SplashActivity.class, new Intent());
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-
-        Intent toMain = shadowOf(splash).getNextStartedActivity();
+        Intent toMain = launch(new Intent());
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         MainActivity main = start(MainActivity.class, toMain);
         Intent prompt = shadowOf(main).getNextStartedActivity();

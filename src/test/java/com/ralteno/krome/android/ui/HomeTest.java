@@ -57,10 +57,7 @@ public class HomeTest extends ServerTestCase {
     /** Launches the app as a signed-in user and opens the main screen the launcher routes to. */
     private MainActivity main() throws Exception {
         signedInUser("ann@example.com");
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch(new Intent())).setup().get();
         waitFor(() -> content(main) instanceof HomeFragment);
         return main;
     }

@@ -75,9 +75,7 @@ public class MyOrdersTest extends ServerTestCase {
 
     /** Launches the app as a "my orders" push does (SRC 2) and waits for the list of count orders. */
     private MainActivity openMyOrders(int count) {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("SRC", 2)).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch(new Intent().putExtra("SRC", 2))).setup().get();
         waitFor(() -> main.findViewById(R.id.order_list) != null
                 && ((ListView) main.findViewById(R.id.order_list)).getAdapter().getCount() == count);
         return main;

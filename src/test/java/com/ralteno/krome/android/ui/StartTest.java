@@ -1,17 +1,13 @@
 package com.ralteno.krome.android.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.ralteno.krome.android.ServerTestCase;
 import com.ralteno.krome.android.entities.Session;
-import com.ralteno.krome.android.entities.User;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J1: the launcher loads the session and routes on. Run alone (see README), it reports the screen reached.
@@ -19,9 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends ServerTestCase {
 
     private Intent launch() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = launch(new Intent());
         System.out.println("Screen reached: " + next.getComponent().getShortClassName());
         return next;
     }
