@@ -54,23 +54,25 @@ public abstract class BaseService {
             header.put("KP-Auth", VolleyManager.getCryptedJSON(lastParam));
         }
 
-        // These callbacks read the static serviceName when they run, not when the request was
-        // queued.
+        // Local copies fix the name and headers at build time, so the callbacks and the sent
+        // request keep them after later requests overwrite the static fields.
+        final String serviceNameL = "" + serviceName;
+        final Map<String, String> headerL = header;
         JsonObjectRequest sr = new JsonObjectRequest(JsonObjectRequest.Method.POST, VolleyManager.getCompleteUrlFromPart(serviceName), jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                listener.onServiceExecuted(serviceName, response.toString());
+                listener.onServiceExecuted(serviceNameL, response.toString());
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onServiceFailed(serviceName, error);
+                listener.onServiceFailed(serviceNameL, error);
             }
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                // Returns the shared static map that was filled above.
-                return header;
+                // Returns the map that was filled above for this request.
+                return headerL;
             }
         };
         // 30 s timeout. CustomRetryPolicy never retries, so a timeout goes straight to
@@ -103,20 +105,22 @@ public abstract class BaseService {
             header.put("KP-Auth", VolleyManager.getCryptedJSON(lastParam));
         }
 
+        final String serviceNameL = "" + serviceName;
+        final Map<String, String> headerL = header;
         JsonObjectRequest sr = new JsonObjectRequest(JsonObjectRequest.Method.POST, VolleyManager.getCompleteUrlFromPart(getServiceUrl), jsonRequest, new Response.Listener<JSONObject>() {
              @Override
             public void onResponse(JSONObject response) {
-                listener.onServiceExecuted(serviceName, response.toString());
+                listener.onServiceExecuted(serviceNameL, response.toString());
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onServiceFailed(serviceName, error);
+                listener.onServiceFailed(serviceNameL, error);
             }
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return header;
+                return headerL;
             }
         };
         sr.setRetryPolicy(new CustomRetryPolicy((int)TimeUnit.SECONDS.toMillis(30), 0, 1f));
@@ -137,20 +141,22 @@ public abstract class BaseService {
         header.put("KP-Auth", VolleyManager.getCryptedJSON(jsonRequest.toString()));
         header.put("Content-Type",JSON_CONTENT_TYPE);
 
+        final String serviceNameL = "" + serviceName;
+        final Map<String, String> headerL = header;
         JsonObjectRequest sr = new JsonObjectRequest(JsonObjectRequest.Method.PUT, VolleyManager.getCompleteUrlFromPart(serviceName), jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                listener.onServiceExecuted(serviceName, response.toString());
+                listener.onServiceExecuted(serviceNameL, response.toString());
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onServiceFailed(serviceName, error);
+                listener.onServiceFailed(serviceNameL, error);
             }
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return header;
+                return headerL;
             }
         };
 
@@ -169,20 +175,22 @@ public abstract class BaseService {
 
         header = VolleyManager.getHeaders();
         header.put("KP-Auth",VolleyManager.getCryptedJSON(jsonRequest.toString()));
+        final String serviceNameL = "" + serviceName;
+        final Map<String, String> headerL = header;
         MultipartRequest sr = new MultipartRequest(VolleyManager.getCompleteUrlFromPart(serviceName),file,filename,jsonRequest.toString(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                listener.onServiceExecuted(serviceName, response.toString());
+                listener.onServiceExecuted(serviceNameL, response.toString());
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onServiceFailed(serviceName, error);
+                listener.onServiceFailed(serviceNameL, error);
             }
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return header;
+                return headerL;
             }
         };
 
@@ -206,10 +214,11 @@ public abstract class BaseService {
         header.put("KP-Auth", VolleyManager.getCryptedJSON(lastParam));
         header.put("Content-Type", JSON_CONTENT_TYPE);
 
-        // Local copies fix the name and URL at build time, so callbacks still report them after
-        // later requests overwrite the static fields.
+        // Local copies fix the name, URL and headers at build time, so callbacks still report them
+        // after later requests overwrite the static fields.
         final String serviceNameL = "" + serviceName;
         final String getServiceUrlL = "" + getServiceUrl;
+        final Map<String, String> headerL = header;
         StringRequest sr = new StringRequest(StringRequest.Method.GET,VolleyManager.getCompleteUrlFromPart(getServiceUrlL), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -223,7 +232,7 @@ public abstract class BaseService {
         }){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return header;
+                return headerL;
             }
         };
 

@@ -11,6 +11,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,5 +99,37 @@ public class ServiceRequestTest extends ServerTestCase {
         assertFalse(auth.has("password"));
         assertEquals("Jose", body.getString("name"));
         assertEquals("Nunez", body.getString("lastName"));
+    }
+
+    @Test
+    public void requestsQueuedBackToBackKeepTheirOwnSignatureAndName() throws Exception {
+        List<String> tags = new ArrayList<>();
+        VolleyServiceListener listener = new VolleyServiceListener() {
+            @Override
+            public void onServiceStarted() {
+            }
+
+            @Override
+            public void onServiceExecuted(String tag, String response) {
+                tags.add(tag);
+            }
+
+            @Override
+            public void onServiceFailed(String tag, VolleyError error) {
+                tags.add(tag);
+            }
+        };
+        User.getInstance().setEmail("ann@example.com");
+        User.getInstance().setPassword("secret");
+
+        // A POST and a bodyless POST, each failing after a later request has been set up.
+        JsonObjectRequest signIn = SignInService.executeRequest(listener, SignInService.AuthType.SytemForm, "", "");
+        JsonObjectRequest read = MessageReadService.executeRequest(listener, 5);
+        GetLookbooksService.executeRequest(listener);
+        sentBody(signIn);
+        assertEquals(VolleyManager.getCryptedJSON("5"), auth(read));
+        signIn.deliverError(new VolleyError());
+        read.deliverError(new VolleyError());
+        assertEquals(Arrays.asList("signin", "messageread"), tags);
     }
 }
