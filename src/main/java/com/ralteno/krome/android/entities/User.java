@@ -151,7 +151,9 @@ public class User {
             SystemPreferencesHelper.savePreference(context, "last_name", instance.getLastName());
             SystemPreferencesHelper.savePreference(context, "email", instance.getEmail());
             SystemPreferencesHelper.savePreference(context, "pc", instance.getPurchasesCount());
-            SystemPreferencesHelper.savePreference(context, "password", instance.getPasswordEncoded());
+            // The password is kept in memory only, for the sign-in or sign-up request; any copy
+            // an earlier save left in preferences is erased.
+            SystemPreferencesHelper.removePreference(context, "password");
             // Saved as strings. A null subJson is stored as the text "null".
             SystemPreferencesHelper.savePreference(context, "credits", "" + instance.getCreditsAvailable());
             SystemPreferencesHelper.savePreference(context, "subJson", "" + instance.getSubJson());
