@@ -161,9 +161,12 @@ public class GalleryHelper {
      */
     public static Uri getPhotoPath(Intent data, Context context) {
         // A camera capture that writes to EXTRA_OUTPUT can come back with no data Uri, so the Uri
-        // prepared before launch is used instead.
+        // prepared before launch is used instead. If the process was killed while the camera ran,
+        // the static Uri is gone and the path saved to preferences stands in for it.
         final boolean isGalleryActionNotPickUpdated = data == null || data.getData() == null;
-        final Uri selectedImageUri = isGalleryActionNotPickUpdated ? selectedUri : data.getData();
+        final Uri cameraUri = selectedUri != null ? selectedUri
+                : Uri.fromFile(new File(SystemPreferencesHelper.getPreference(context, "photoPath")));
+        final Uri selectedImageUri = isGalleryActionNotPickUpdated ? cameraUri : data.getData();
 
         // Save a temp copy in the external cache dir so it can be cleaned automatically.
         return saveTempFile(selectedImageUri, context);
@@ -190,23 +193,22 @@ public class GalleryHelper {
                 int index = name.lastIndexOf("/");
                 name = name.substring(index + 1);
             }
-            if (name.length() == 0) {
+            // createTempFile needs a prefix of at least three characters, so a shorter name, such
+            // as a media id "42", is replaced.
+            if (name.length() < 3) {
                 name = "your_photo";
             }
 
-            // createTempFile needs a prefix of at least three characters. A shorter name throws,
-            // and the copy then returns null. Random characters are added, so repeated picks of
-            // one photo don't collide.
+            // Random characters are added, so repeated picks of one photo don't collide.
             File tmpFile = File.createTempFile(name, extension, tmpDir);
 
             FileOutputStream os = new FileOutputStream(tmpFile);
             InputStream is = activity.getContentResolver().openInputStream(uri);
             byte[] buffer = new byte[1024];
-            while (is.available() > 0) {
-                int count = is.read(buffer);
-                if (count > 0) {
-                    os.write(buffer, 0, count);
-                }
+            int count;
+            // Read to the end of the stream: available() may report 0 before the data ends.
+            while ((count = is.read(buffer)) != -1) {
+                os.write(buffer, 0, count);
             }
             is.close();
             os.flush();

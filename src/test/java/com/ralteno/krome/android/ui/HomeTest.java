@@ -27,6 +27,7 @@ import com.ralteno.krome.android.ui.fragments.HomeFragment;
 import com.ralteno.krome.android.ui.fragments.MyOrdersFragment;
 import com.ralteno.krome.android.ui.fragments.NewsfeedFragment;
 import com.ralteno.krome.android.utils.GalleryHelper;
+import com.ralteno.krome.android.utils.SystemPreferencesHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.channels.Channels;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -147,6 +151,38 @@ public class HomeTest extends ServerTestCase {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(copy.getPath()).toPath()));
         Activity screen = Robolectric.buildActivity(ImageTagActivity.class, tag).setup().get();
         assertEquals(main.getString(R.string.title_edit_requests), ((ImageTagActivity) screen).getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aCameraShotAfterARestartOrAStreamedPickOpensTheTagScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = main();
+        byte[] jpeg = Files.readAllBytes(photo().toPath());
+
+        // The camera writes the file prepared before launch and returns no Uri; meanwhile the process was killed.
+        main.findViewById(R.id.tab_order).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Files.write(new File(SystemPreferencesHelper.getPreference(main, "photoPath")).toPath(), jpeg);
+        Field prepared = GalleryHelper.class.getDeclaredField("selectedUri");
+        prepared.setAccessible(true);
+        prepared.set(null, null);
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(jpeg, taggedPhoto(main));
+
+        // A provider's stream that reports no bytes available before its end.
+        Uri picked = Uri.parse("content://com.example.photos/beach");
+        shadowOf(main.getContentResolver()).registerInputStream(picked,
+                Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(jpeg))));
+        main.findViewById(R.id.tab_order).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(jpeg, taggedPhoto(main));
+    }
+
+    /** The photo that the tag screen just started was given. */
+    private static byte[] taggedPhoto(MainActivity main) throws Exception {
+        Intent tag = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageTagActivity.class.getName(), tag.getComponent().getClassName());
+        return Files.readAllBytes(new File(((Uri) tag.getParcelableExtra(ImageTagActivity.IMAGE_PATH)).getPath()).toPath());
     }
 
     @Test
