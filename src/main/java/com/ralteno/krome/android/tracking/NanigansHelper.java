@@ -95,9 +95,9 @@ public class NanigansHelper {
         }
 
 
-        // value is the total in cents, truncated by the int cast. For example, 0.29 gives 28,
-        // because 0.29 * 100 is 28.999999999999996.
-        getNanigansInstance().trackNanigansEvent(NanigansEventManager.TYPE.PURCHASE, offer, new NanigansEventParameter("unique", id), new NanigansEventParameter("value", (int) (orderTotal * 100)), new NanigansEventParameter("sku", "KromeRetouch"), new NanigansEventParameter("qty", 1.0), new NanigansEventParameter("orderType", orderType), new NanigansEventParameter("promotionCode", promoCode), new NanigansEventParameter("price", price), new NanigansEventParameter("discount", discount), new NanigansEventParameter("credits", credits));
+        // value is the total in cents, rounded: 0.29 * 100 is 28.999999999999996, which a bare
+        // int cast would cut to 28.
+        getNanigansInstance().trackNanigansEvent(NanigansEventManager.TYPE.PURCHASE, offer, new NanigansEventParameter("unique", id), new NanigansEventParameter("value", (int) Math.round(orderTotal * 100)), new NanigansEventParameter("sku", "KromeRetouch"), new NanigansEventParameter("qty", 1.0), new NanigansEventParameter("orderType", orderType), new NanigansEventParameter("promotionCode", promoCode), new NanigansEventParameter("price", price), new NanigansEventParameter("discount", discount), new NanigansEventParameter("credits", credits));
     }
 
     public static void trackSharing(String intention) {

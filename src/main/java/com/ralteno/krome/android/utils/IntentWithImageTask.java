@@ -3,7 +3,9 @@ package com.ralteno.krome.android.utils;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.widget.Toast;
 
+import com.ralteno.krome.android.R;
 import com.ralteno.krome.android.ui.BaseActivity;
 
 import java.io.File;
@@ -79,9 +81,14 @@ public class IntentWithImageTask extends AsyncTask<String, Void, Uri> {
 
     @Override
     protected void onPostExecute(Uri result) {
-        // The dialog is dismissed before the activity for appUrl is started.
+        // The dialog is dismissed before the activity for appUrl is started. A failed download
+        // (null result) starts nothing and says so.
         activity.dismissProgressDialog();
-        Utils.startNewActivity(appUrl);
+        if (result != null) {
+            Utils.startNewActivity(appUrl);
+        } else {
+            Toast.makeText(activity, R.string.image_not_downloaded, Toast.LENGTH_SHORT).show();
+        }
 
 
         super.onPostExecute(result);
