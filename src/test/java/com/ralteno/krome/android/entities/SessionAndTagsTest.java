@@ -111,7 +111,7 @@ public class SessionAndTagsTest extends ServerTestCase {
     }
 
     @Test
-    public void userIsStoredWithTheBase64PasswordAndWithoutTheDiscount() throws Exception {
+    public void userIsStoredWithoutThePasswordOrTheDiscount() throws Exception {
         User user = User.getInstance();
         user.setId(12);
         user.setEmail("ann@example.com");
@@ -119,13 +119,13 @@ public class SessionAndTagsTest extends ServerTestCase {
         user.setCreditsAvailable(2.5);
         user.setDiscountValue(10);
         User.saveToPreferences(mContext);
-        assertEquals("czNjcmV0IQ==\n", SystemPreferencesHelper.getPreference(mContext, "password"));
+        assertEquals("", SystemPreferencesHelper.getPreference(mContext, "password"));
 
         User.setInstance(null);
         user = User.getInstance();
         assertEquals(12, user.getId());
         assertEquals("ann@example.com", user.getEmail());
-        assertEquals("s3cret!", user.getPasswordDecoded());
+        assertEquals("", user.getPasswordDecoded());
         assertEquals(2.5, user.getCreditsAvailable(), 0);
         assertEquals(0, user.getDiscountValue(), 0);
 

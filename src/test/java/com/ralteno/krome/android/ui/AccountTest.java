@@ -27,7 +27,6 @@ import com.ralteno.krome.android.ui.fragments.ForgotPassNextFragment;
 import com.ralteno.krome.android.ui.fragments.SlideshowFragment;
 import com.ralteno.krome.android.ui.fragments.SlideshowLoginFragment;
 import com.ralteno.krome.android.utils.SlideShow;
-import com.ralteno.krome.android.utils.SystemPreferencesHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -192,8 +191,6 @@ public class AccountTest extends ServerTestCase {
 
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertTrue(User.getInstance().getId() > 0);
-        // The password is sent but not kept in the preferences.
-        assertEquals("", SystemPreferencesHelper.getPreference(form, "password"));
         String password = Base64.encodeToString("pass1".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
         JSONObject auth = new JSONObject().put("authType", "KR").put("email", "bob@example.com").put("password", password);
         JSONObject reply = new JSONObject(post("/api/signin", new JSONObject().put("auth", auth)));
