@@ -229,6 +229,22 @@ public class MyOrdersTest extends ServerTestCase {
     }
 
     @Test
+    public void editorsQuestionOpenedByOrderIdTakesAnAnswerBeforeTheOrderArrives() throws Exception {
+        int orderId = placedOrder(signedInUser("ann@example.com"), jpeg(40, 30, Color.GRAY), false)[0];
+        post("/operator/question", new JSONObject().put("orderId", orderId).put("message", "Keep the hat?"));
+
+        // Answered while the order's details are still on their way.
+        answer(Robolectric.buildActivity(EditorQuestionActivity.class, new Intent().putExtra("ORDER_ID", orderId)).create().start().get(), "No");
+        assertEquals("No", operatorOrder(orderId).getString("answer"));
+    }
+
+    @Test
+    public void orderScreensWithNoOrderClose() {
+        assertTrue(Robolectric.buildActivity(EditorQuestionActivity.class, new Intent()).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(BeforeAfterActivity.class, new Intent()).setup().get().isFinishing());
+    }
+
+    @Test
     public void beforeAfterShowsTheEditorsResultPhoto() throws Exception {
         int orderId = placedOrder(signedInUser("ann@example.com"), jpeg(40, 30, Color.GRAY), false)[0];
         complete(orderId, jpeg(64, 48, Color.BLUE));

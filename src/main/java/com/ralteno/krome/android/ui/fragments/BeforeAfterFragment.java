@@ -168,6 +168,10 @@ public class BeforeAfterFragment extends BaseFragment implements View.OnClickLis
 			order = OrdersManager.getInstance().getSelectedOrder();
 			if (order != null){
 				displayUI();
+			}else {
+				// With no order to show, e.g. after the app was restarted, the screen closes.
+				getActivity().finish();
+				return;
 			}
 		}
 

@@ -56,11 +56,17 @@ public class EditorQuestionFragment extends BaseFragment implements View.OnClick
 			// A stub order holding only the id stays selected until the detail service responds.
 			newOrder.setId(orderId);
 			OrdersManager.getInstance().setSelectedOrder(newOrder);
+			order = newOrder;
             GetOrderDetailService.executeRequest(this, orderId);
 		} else {
 			order = OrdersManager.getInstance().getSelectedOrder();
 			if (order != null)
 				displayUI();
+			else {
+				// With no order to answer for, e.g. after the app was restarted, the screen closes.
+				getActivity().finish();
+				return;
+			}
 		}
 
 		TextView body = (TextView) getView().findViewById(R.id.text_body);
