@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import com.ralteno.krome.android.R;
 import com.ralteno.krome.android.ServerTestCase;
 import com.ralteno.krome.android.entities.Session;
+import com.ralteno.krome.android.entities.TagBox;
+import com.ralteno.krome.android.entities.User;
 import com.ralteno.krome.android.ui.fragments.FeedbackFragment;
 import com.ralteno.krome.android.ui.fragments.HelpFragment;
 import com.ralteno.krome.android.ui.fragments.HomeFragment;
@@ -28,6 +31,7 @@ import com.ralteno.krome.android.ui.fragments.MyOrdersFragment;
 import com.ralteno.krome.android.ui.fragments.NewsfeedFragment;
 import com.ralteno.krome.android.utils.GalleryHelper;
 import com.ralteno.krome.android.utils.SystemPreferencesHelper;
+import com.ralteno.krome.android.webservices.ReferenceUploadService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +45,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.channels.Channels;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -130,6 +136,34 @@ public class HomeTest extends ServerTestCase {
         Intent market = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=com.ralteno.krome.android", market.getDataString());
         assertFalse(Session.getInstance().isLastVersion());
+    }
+
+    @Test
+    public void pendingReferencePhotosGoOnPastOneTheServerHas() throws Exception {
+        int userId = signedInUser("ann@example.com");
+        int[] order = placedOrder(userId, "JPEG".getBytes(StandardCharsets.UTF_8), false);
+        complete(order[0], "edited".getBytes(StandardCharsets.UTF_8));
+        JSONArray requests = new JSONArray().put(new JSONObject().put("code", "skin").put("comment", "").put("index", 1));
+        post("/api/reedit", new JSONObject().put("userId", userId).put("orderId", order[0]).put("folderId", order[1])
+                .put("reeditList", requests).put("refPhotoCount", 2));
+        ArrayList<TagBox> tags = new ArrayList<>();
+        for (int number = 1; number <= 2; number++) {
+            tags.add(new TagBox(10, 10, 20, 20, number));
+            tags.get(number - 1).setImagePath(Uri.fromFile(photo()));
+        }
+        User.getInstance().savePendingReferencePhotos(RuntimeEnvironment.getApplication(), order[0], tags);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch(new Intent())).setup().get();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("AlertFragmentHelper") != null);
+        AlertDialog prompt = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AlertFragmentHelper")).getDialog();
+        assertTrue(message(prompt).startsWith("You have some reference photos pending"));
+        // The first photo reached the server, but the app stopped before its reply.
+        ReferenceUploadService.executeRequest(main, new FileInputStream(photo()), "beach.jpg", order[0], 1);
+        waitFor(() -> !main.isProgressDialogShowing());
+
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && "References uploaded successfully".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        assertEquals(2, operatorOrders().getJSONObject(0).getJSONArray("references").length());
     }
 
     @Test

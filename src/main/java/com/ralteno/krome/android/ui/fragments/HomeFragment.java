@@ -1019,6 +1019,12 @@ public class HomeFragment extends BaseFragment implements NavigationFragment, Vo
             }
         } else if ("stream error".equals(error.getMessage())) {
             AlertFragmentHelper.showAlertDialog(getActivity(), "The images cannot be uploaded.", "Error");
+        } else if (service.equals(ReferenceUploadService.getServiceName()) && error.networkResponse != null
+                && error.networkResponse.statusCode == 409) {
+            // The server already has this reference photo, so the chain moves on to the next one.
+            ((BaseActivity) getActivity()).dismissProgressDialog();
+            TagsManager.getInstance().moveToNextReferencePhoto();
+            uploadNextReferencePhoto();
         } else if (!service.equals(PurchaseProfileService.getServiceName())) {
             super.onServiceFailed(service, error);
         } else if (service.equals(GetLookbooksService.getServiceName())) {
