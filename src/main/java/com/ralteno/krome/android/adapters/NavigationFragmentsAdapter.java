@@ -31,6 +31,21 @@ public class NavigationFragmentsAdapter extends BaseAdapter<NavigationFragment> 
 		public View dividerView;
 	}
 
+	/**
+	 * Titles, the recolored subscriptions entry and the other entries each get back only a row of
+	 * their own type, so a recycled row never brings another type's holder or styling.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		NavigationFragment fragment = mData.get(position);
+		return fragment.isTitle() ? 0 : fragment instanceof SubscriptionsListFragment ? 1 : 2;
+	}
+
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
