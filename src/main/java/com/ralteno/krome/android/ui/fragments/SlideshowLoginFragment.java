@@ -240,9 +240,6 @@ public class SlideshowLoginFragment extends BaseFragment {
 
 				NanigansHelper.loginUser(loginType);
 				FacebookTrackingHelper.loginUser(loginType);
-				MixpanelHelper.registerUser();
-
-				moveToHome();
 
 			} else if (service.equals(SignUpService.getServiceName())) {
 				parseSignUp(response);
@@ -266,6 +263,7 @@ public class SlideshowLoginFragment extends BaseFragment {
 
 			}
 
+			// Both sign-in and sign-up end here: the user is registered once and Main opens once.
 			MixpanelHelper.registerUser();
 			moveToHome();
 
