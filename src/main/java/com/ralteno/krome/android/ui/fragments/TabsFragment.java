@@ -48,7 +48,10 @@ public abstract class TabsFragment extends BaseFragment implements TabHost.OnTab
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putString("tab", getTabHost().getCurrentTabTag());
+        // A fragment whose view was never created has no tab host, and so no tab to save.
+        if (getTabHost() != null) {
+            outState.putString("tab", getTabHost().getCurrentTabTag());
+        }
         super.onSaveInstanceState(outState);
     }
 
