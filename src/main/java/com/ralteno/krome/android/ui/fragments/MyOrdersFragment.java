@@ -179,6 +179,7 @@ public class MyOrdersFragment extends BaseFragment implements NavigationFragment
 
 				OrdersManager.getInstance().parseOrdersJson(json);
 				adapter.notifyDataSetChanged();
+				getView().findViewById(R.id.text_no_internet).setVisibility(View.GONE);
 				if(adapter.isEmpty()){
 					getView().findViewById(R.id.text_no_orders).setVisibility(View.VISIBLE);
 				}else{

@@ -56,8 +56,8 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // -1 in either index means no option is preselected.
-        int groupIndex = -1;
-        int childIndex = -1;
+        groupIndex = -1;
+        childIndex = -1;
         if (getArguments() != null) {
             groupIndex = getArguments().getInt(GROUP_INDEX, -1);
             childIndex = getArguments().getInt(CHILD_INDEX, -1);
