@@ -43,6 +43,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,9 +89,7 @@ public class AccountTest extends ServerTestCase {
      * moves on with the main looper's clock, stepped here as a screen's drawing steps it.
      */
     private static void endSlideshow(WelcomeActivityRedux welcome) throws Exception {
-        Field field = SlideshowFragment.class.getDeclaredField("slideshow");
-        field.setAccessible(true);
-        SlideShow slideshow = (SlideShow) field.get(shown(welcome));
+        SlideShow slideshow = slideshow(shown(welcome));
         slideshow.setCurrentSlide(slideshow.getSlides().size());
         waitFor(() -> {
             Animation fade = ((ViewSwitcher) welcome.findViewById(R.id.viewswitcher)).getOutAnimation();
@@ -100,6 +99,12 @@ public class AccountTest extends ServerTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return shown(welcome) instanceof SlideshowLoginFragment;
         });
+    }
+
+    private static SlideShow slideshow(Fragment slideshowFragment) throws Exception {
+        Field field = SlideshowFragment.class.getDeclaredField("slideshow");
+        field.setAccessible(true);
+        return (SlideShow) field.get(slideshowFragment);
     }
 
     /** The sign-in/up form, opened from the welcome's login choices. */
@@ -128,6 +133,44 @@ public class AccountTest extends ServerTestCase {
 
         welcome.findViewById(R.id.replay_button).performClick();
         waitFor(() -> shown(welcome) instanceof SlideshowFragment);
+    }
+
+    /** The two-page welcome: the slideshow starts once, and a swipe away during a switch leaves it stopped. */
+    @Test
+    public void welcomePagerSlideshowStartsOnceAndStopsWhenLeft() throws Exception {
+        WelcomeActivity welcome = start(WelcomeActivity.class, welcome(null));
+        Fragment page = welcome.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.welcomePager + ":0");
+        ViewSwitcher switcher = (ViewSwitcher) page.getView().findViewById(R.id.viewswitcher);
+        SlideShow slideshow = slideshow(page);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The first slide stays up for its time: no switch yet.
+        assertEquals(1, slideshow.getCurrentSlide());
+        assertNull(switcher.getOutAnimation());
+
+        // Left while the switch to a slide without a fade is under way.
+        int plain = 0;
+        while (slideshow.getSlides().get(plain).outAnimation != -1) {
+            plain++;
+        }
+        slideshow.setCurrentSlide(plain);
+        for (long end = System.currentTimeMillis() + 5000; slideshow.getCurrentSlide() == plain && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+        welcome.showNext();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Back, then left while a slide fades out.
+        welcome.replay();
+        waitFor(() -> switcher.getOutAnimation() != null);
+        Animation fade = switcher.getOutAnimation();
+        welcome.showNext();
+        waitFor(() -> {
+            fade.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return fade.hasEnded();
+        });
     }
 
     @Test

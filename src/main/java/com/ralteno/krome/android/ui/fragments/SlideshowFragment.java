@@ -42,7 +42,7 @@ public class SlideshowFragment extends BaseFragment {
 		slide = slideshow.nextSlide();
 		imageView1.setImageResource(slide.imageRes);
 
-		// setUserVisibleHint may already have created the timer before the view existed.
+		// setUserVisibleHint starts the slides only once the view exists; until then they start here.
 		if (this.timer == null) {
 			this.timer = new Timer();
 		}
@@ -52,9 +52,18 @@ public class SlideshowFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getView() != null) {
 			if (timer == null) {
 				timer = new Timer();
 			}
@@ -64,7 +73,7 @@ public class SlideshowFragment extends BaseFragment {
 			// and a cancelled Timer cannot schedule again, so it is nulled and rebuilt next time.
 			timer.schedule(new NextImageTask(), 0);
 		}
-		else {
+		else if (!isVisibleToUser) {
 			if (timer != null) {
 				timer.cancel();
 			}
@@ -94,7 +103,10 @@ public class SlideshowFragment extends BaseFragment {
 					}
 					else {
 						viewSwitcher.setOutAnimation(null);
-						timer.schedule(new NextImageTask(), slide.durationMillis);
+						// Hiding nulls the timer; showing again starts the slides anew.
+						if (timer != null) {
+							timer.schedule(new NextImageTask(), slide.durationMillis);
+						}
 					}
 
 					// The hidden image gets the new slide and is moved to index 0, so showPrevious
@@ -139,7 +151,9 @@ public class SlideshowFragment extends BaseFragment {
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			if (slide != null) {
-				timer.schedule(new NextImageTask(), slide.durationMillis);
+				if (timer != null) {
+					timer.schedule(new NextImageTask(), slide.durationMillis);
+				}
 			}
 			else if (getActivity() instanceof WelcomeActivityRedux) {
 				((WelcomeActivityRedux)getActivity()).showNext();
