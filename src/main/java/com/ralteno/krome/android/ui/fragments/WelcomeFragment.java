@@ -304,6 +304,11 @@ public class WelcomeFragment extends BaseFragment {
         if(gifView != null) {
             final ImageView image = (ImageView) view.findViewById(R.id.image_view);
 
+            // The last resume's gif is replaced below, so its native frames are freed first.
+            if (gif != null) {
+                gif.recycle();
+            }
+
             switch (type) {
                 // The first page rewinds before starting; the second starts from the current
                 // frame. Both load the same drawable.
@@ -335,8 +340,12 @@ public class WelcomeFragment extends BaseFragment {
             }
 
             // Each completed loop advances the welcome pager, but only when the host is
-            // WelcomeActivity.
+            // WelcomeActivity. A page resumed offscreen keeps its gif stopped until
+            // setUserVisibleHint shows it.
             if (gif != null) {
+                if (!getUserVisibleHint()) {
+                    gif.stop();
+                }
                 gif.addAnimationListener(new AnimationListener() {
                     @Override
                     public void onAnimationCompleted(int loopNumber) {
