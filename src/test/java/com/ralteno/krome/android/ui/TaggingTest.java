@@ -27,6 +27,7 @@ import com.ralteno.krome.android.utils.HomeMenuItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -91,6 +92,12 @@ public class TaggingTest extends ServerTestCase {
     private static void reply(Activity from, Activity to) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(from).receiveResult(started.intent, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+        waitFor(() -> true);
+    }
+
+    /** Hands the result of a request made before the screen was recreated (as on rotation) to the new one. */
+    private static void replyAfterRecreation(Activity before, Activity after, int resultCode, Intent data) {
+        shadowOf(after).callOnActivityResult(shadowOf(before).getNextStartedActivityForResult().requestCode, resultCode, data);
         waitFor(() -> true);
     }
 
@@ -165,6 +172,43 @@ public class TaggingTest extends ServerTestCase {
         assertTrue(invoice.getId() > 0);
         assertEquals(4.99, invoice.getProductPrice(), 0.001);
         assertEquals("<b>1- Change Background</b>: A sunset sky<br />", summary.getStringExtra("orderReq"));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsTheRequestAndTheInvoiceBeingMade() throws Exception {
+        launch(); // not signed in
+        ActivityController<ImageTagActivity> controller = Robolectric.buildActivity(ImageTagActivity.class,
+                new Intent().putExtra("imagePath", photoFile("beach.jpg"))).setup();
+        ImageTagActivity first = controller.get();
+        tap(first, 100, 150);
+        waitFor(() -> shadowOf(first).peekNextStartedActivityForResult() != null);
+        AddTagActivity addTag = next(first, AddTagActivity.class);
+        choose(addTag, 0, 0);
+        ImageTagActivity second = controller.recreate().get();
+        describe(addTag, "A sunset sky");
+        replyAfterRecreation(first, second, shadowOf(addTag).getResultCode(), shadowOf(addTag).getResultIntent());
+
+        // Submit asks for a sign-in first; the screen is recreated again before it answers.
+        click(second, R.id.btn_submit);
+        assertEquals(LoginActivity.class.getName(), shadowOf(second).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        ImageTagActivity third = controller.recreate().get();
+        signedInUser("ann@example.com");
+        replyAfterRecreation(second, third, Activity.RESULT_OK, new Intent());
+        assertEquals("<b>1- Change Background</b>: A sunset sky<br />", summary(third).getStringExtra("orderReq"));
+    }
+
+    @Test
+    public void aRecreatedExpressScreenKeepsItsOneRequest() throws Exception {
+        signedInUser("ann@example.com");
+        launch();
+        ActivityController<ImageTagActivity> controller = Robolectric.buildActivity(ImageTagActivity.class, new Intent()
+                .putExtra("imagePath", photoFile("beach.jpg")).putExtra("EXTRA_ORDER_TYPE", "ORDER_TYPE_EXPRESS")).setup();
+        Intent addTag = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertEquals(AddTagActivity.class.getName(), addTag.getComponent().getClassName());
+        ImageTagActivity screen = controller.recreate().get();
+        waitFor(() -> true);
+        assertEquals(1, TagsManager.getInstance().getTagBoxes().size());
+        assertNull(shadowOf(screen).peekNextStartedActivityForResult());
     }
 
     @Test

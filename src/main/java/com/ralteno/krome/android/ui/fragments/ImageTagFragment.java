@@ -55,6 +55,7 @@ import com.ralteno.krome.android.webservices.GetUserPromotionService;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -89,6 +90,7 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
     public static final String SHOULDTRACKEDIT = "SHOULDTRACKEDIT";
     private static final String IMAGEPATH = "IMAGEPATH";
     private static final String URL = "URL";
+    private static final String INVOICE = "INVOICE";
     
     private PinableImageView imageView;
     private Button btnSubmit;
@@ -124,11 +126,18 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState){
         setHasOptionsMenu(true);
         // Most of these values are overwritten from the intent extras in onViewCreated. Only
-        // selectedTag, promoType, promoValue and shouldTrackEdit keep their restored values.
+        // selectedTag, promoType, promoValue, shouldTrackEdit and invoice keep their restored
+        // values.
         if(savedInstanceState!=null){
             if(savedInstanceState.getString(TAGBOX) != null){
                 try {
                     selectedTag = TagBox.fromJsonObject(new JSONObject(savedInstanceState.getString(TAGBOX)));
+                    // Results must change the kept tag of that number, not the saved copy.
+                    for (TagBox tag : TagsManager.getInstance().getTagBoxes()) {
+                        if (tag.getNumber() == selectedTag.getNumber()) {
+                            selectedTag = tag;
+                        }
+                    }
                 } catch (JSONException e) {
                     selectedTag = null;
                 }
@@ -144,6 +153,7 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
             promoValue = savedInstanceState.getDouble(PROMOVALUE, 0);
             reeditPrice = savedInstanceState.getDouble(REEDITPRICE, 0);
             shouldTrackEdit = savedInstanceState.getBoolean(SHOULDTRACKEDIT, true);
+            invoice = savedInstanceState.getParcelable(INVOICE);
         }
         // shouldExpressOrder is not saved in the bundle. It is recomputed from the intent on every
         // creation.
@@ -184,6 +194,7 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
         outstate.putInt(REMAININGFREEREEDIT, remainingFreeReedit);
         outstate.putDouble(REEDITPRICE, reeditPrice);
         outstate.putBoolean(SHOULDTRACKEDIT, shouldTrackEdit);
+        outstate.putParcelable(INVOICE, invoice);
         super.onSaveInstanceState(outstate);
     }
 
@@ -303,9 +314,12 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
         TextView labelOr =  (TextView) getView().findViewById(R.id.label_or);
         TextView labelTap = (TextView) getView().findViewById(R.id.label_tap);
         // In express mode the tag is created at once, and the tap hints and submit button are
-        // hidden. Submission then happens from the AddTag and add-on results.
+        // hidden. Submission then happens from the AddTag and add-on results. A recreated view
+        // keeps the tag it already made.
         if( shouldExpressOrder ){
-            createExpressTag(false);
+            if( TagsManager.getInstance().getTagBoxes().isEmpty() ){
+                createExpressTag(false);
+            }
             labelTap.setVisibility(View.GONE);
             labelOr.setVisibility(View.GONE);
             btnSubmit.setVisibility(View.GONE);
@@ -545,8 +559,8 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
             Canvas canvas = new Canvas(mBitmap);
             d.draw(canvas);
         }else{
-            try {
-                mBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imagePath));
+            try (InputStream in = getActivity().getContentResolver().openInputStream(imagePath)) {
+                mBitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder);
             }
@@ -827,8 +841,7 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
             // they are first requested when a touch reports the edit list unavailable.
             callGetEditOptions();
         } else if( service.contains(GenerateInvoice.getServiceName()) ) {
-            // The invoice is not saved in the bundle, so it may be null here. It is then rebuilt
-            // with its type taken from isReedit.
+            // A null invoice is rebuilt here with its type taken from isReedit.
             if(invoice == null){
                 invoice = new Invoice();
                 invoice.setType(this.isReedit ? InvoiceType.Reedit : InvoiceType.Order);
