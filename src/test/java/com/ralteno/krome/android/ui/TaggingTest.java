@@ -20,7 +20,9 @@ import com.ralteno.krome.android.R;
 import com.ralteno.krome.android.ServerTestCase;
 import com.ralteno.krome.android.entities.EditOptionsManager;
 import com.ralteno.krome.android.entities.Invoice;
+import com.ralteno.krome.android.entities.TagBox;
 import com.ralteno.krome.android.entities.TagsManager;
+import com.ralteno.krome.android.ui.fragments.ImageTagFragmentRes;
 import com.ralteno.krome.android.ui.widgets.PinableImageView;
 import com.ralteno.krome.android.utils.HomeMenuItem;
 
@@ -75,7 +77,7 @@ public class TaggingTest extends ServerTestCase {
         return activity;
     }
 
-    private static void tap(ImageTagActivity activity, float x, float y) {
+    private static void tap(Activity activity, float x, float y) {
         long now = SystemClock.uptimeMillis();
         PinableImageView image = (PinableImageView) activity.findViewById(R.id.image_selected);
         image.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -209,6 +211,21 @@ public class TaggingTest extends ServerTestCase {
         waitFor(() -> true);
         assertEquals(1, TagsManager.getInstance().getTagBoxes().size());
         assertNull(shadowOf(screen).peekNextStartedActivityForResult());
+    }
+
+    /** The fragment that pins requests with colour options, on a plain host: an edit after a recreation. */
+    @Test
+    public void theColourOptionsScreenKeepsItsSelectedRequest() throws Exception {
+        TagsManager.getInstance().saveTag(new TagBox(0, 0, 100, 100, 1));
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class,
+                new Intent().putExtra("imagePath", photoFile("beach.jpg"))).setup();
+        FragmentActivity first = controller.get();
+        first.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ImageTagFragmentRes()).commit();
+        first.getSupportFragmentManager().executePendingTransactions();
+        tap(first, 50, 50);
+        FragmentActivity second = controller.recreate().get();
+        replyAfterRecreation(first, second, 4, new Intent().putExtra("dialogText", "Warmer"));
+        assertEquals("Warmer", TagsManager.getInstance().getTagBoxes().get(0).getMessage());
     }
 
     @Test

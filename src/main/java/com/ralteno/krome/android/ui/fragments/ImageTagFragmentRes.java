@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 
 import com.ralteno.krome.android.R;
 import com.ralteno.krome.android.entities.TagBox;
+import com.ralteno.krome.android.entities.TagsManager;
 import com.ralteno.krome.android.ui.AddTagActivity;
 import com.ralteno.krome.android.ui.OrderSummaryActivity;
 import com.ralteno.krome.android.ui.widgets.AnimatedLayout;
@@ -43,12 +44,24 @@ public class ImageTagFragmentRes extends BaseFragment implements CompoundButton.
 	private TagBox selectedTag;
 	
 	public static final int ADD_TAG_REQUEST_CODE = 102;
+	private static final String SELECTED_TAG = "SELECTED_TAG";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Without this, onCreateOptionsMenu is never called and the done action never appears.
 		setHasOptionsMenu(true);
+		// The editor's result applies to the selected tag, so a recreated fragment takes it back
+		// from TagsManager by its position.
+		if (savedInstanceState != null && savedInstanceState.getInt(SELECTED_TAG, -1) >= 0) {
+			selectedTag = TagsManager.getInstance().getTag(savedInstanceState.getInt(SELECTED_TAG));
+		}
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putInt(SELECTED_TAG, TagsManager.getInstance().getTagBoxes().indexOf(selectedTag));
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
