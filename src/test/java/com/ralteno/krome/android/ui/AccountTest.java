@@ -142,7 +142,7 @@ public class AccountTest extends ServerTestCase {
         Fragment page = welcome.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.welcomePager + ":0");
         ViewSwitcher switcher = (ViewSwitcher) page.getView().findViewById(R.id.viewswitcher);
         SlideShow slideshow = slideshow(page);
-        Thread.sleep(200);
+        Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         // The first slide stays up for its time: no switch yet.
         assertEquals(1, slideshow.getCurrentSlide());
@@ -157,6 +157,7 @@ public class AccountTest extends ServerTestCase {
         for (long end = System.currentTimeMillis() + 5000; slideshow.getCurrentSlide() == plain && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
+        assertEquals(plain + 1, slideshow.getCurrentSlide());
         Thread.sleep(50);
         welcome.showNext();
         shadowOf(Looper.getMainLooper()).idle();
