@@ -252,10 +252,10 @@ public class AddTagActivity extends BaseActivity implements RequestListFragment.
 			} else if(isPaidReedit) {
 				textTitle.setText("#" + number + " | Reedit");
 			} else {
-				// From this branch on, later displaySubtotal calls write a running subtotal into
-				// the title instead of a label.
-				displaySubtotal(null);
+				// From this branch on, displaySubtotal calls write a running subtotal into the
+				// title instead of a label.
 				showSubTotal = true;
+				displaySubtotal(null);
 			}
 			
 			FragmentManager fragmentManager = getSupportFragmentManager();
@@ -492,6 +492,9 @@ public class AddTagActivity extends BaseActivity implements RequestListFragment.
 		EditRequestOption option = null;
 		if(isExpressOrder){
 			option = EditOptionsManager.getInstance().getSelectedHomeMenuItem();
+			if(getIntent().getBooleanExtra(IS_EXPRESS_ADDON, false)){
+				option = EditOptionsManager.getInstance().getSelectedAddonItem();
+			}
 		}else{
 			option = EditOptionsManager.getInstance().getEditOption(groupIndex, childIndex);
 		}

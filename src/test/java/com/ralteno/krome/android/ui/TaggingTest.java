@@ -254,6 +254,7 @@ public class TaggingTest extends ServerTestCase {
 
         tap(screen, 100, 150);
         AddTagActivity addTag = next(screen, AddTagActivity.class);
+        assertEquals("#1", ((TextView) addTag.findViewById(R.id.dialog_title)).getText().toString());
         choose(addTag, 2, 2); // Photo / Match a Reference Photo (type 1)
         assertEquals(addTag.getString(R.string.add_photo), ((TextView) addTag.findViewById(R.id.btn_right)).getText().toString());
         click(addTag, R.id.btn_right);
@@ -300,6 +301,10 @@ public class TaggingTest extends ServerTestCase {
 
         AddTagActivity addonTag = next(screen, AddTagActivity.class);
         assertEquals("Express Delivery", ((TextView) addonTag.findViewById(R.id.text)).getText().toString());
+        // The add-on needs no instructions, unlike the item before it: emptied text leaves Next on.
+        ((EditText) addonTag.findViewById(R.id.text_change)).setText("x");
+        ((EditText) addonTag.findViewById(R.id.text_change)).setText("");
+        assertTrue(addonTag.findViewById(R.id.btn_right).isEnabled());
         describe(addonTag, "");
         reply(screen, addonTag);
 
