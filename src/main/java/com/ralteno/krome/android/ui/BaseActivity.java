@@ -600,8 +600,9 @@ public abstract class BaseActivity extends AppCompatActivity implements VolleySe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         if (requestCode == REQUEST_PERMISSIONS) {
-            // Only the first permission's result decides whether the denial alert appears.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED){
+            // Only the first permission's result decides whether the denial alert appears. An
+            // interrupted request delivers no results and shows nothing.
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED){
                 AlertFragmentHelper.showAlertDialog(this, R.string.no_storage_permission_message, R.string.krome_studio_title);
             }
         }

@@ -168,9 +168,14 @@ public class HomeTest extends ServerTestCase {
 
     @Test
     public void aPickedPhotoOpensTheTagScreen() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = main();
         File photo = photo();
+        // Without storage rights the tab asks for them; a request the system interrupts answers with no results.
+        main.findViewById(R.id.tab_order).performClick();
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(main).getNextStartedActivity(); // the system's permission screen
+        main.onRequestPermissionsResult(BaseActivity.REQUEST_PERMISSIONS, new String[0], new int[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         main.findViewById(R.id.tab_order).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
