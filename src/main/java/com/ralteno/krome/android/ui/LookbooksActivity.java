@@ -96,8 +96,10 @@ public class LookbooksActivity extends BaseActivity {
 			galleryFragment = new LookbookGalleryFragment();
 		}
 		// The gallery goes onto the back stack, so while it is showing the stack holds exactly one
-		// entry; onBackPressed relies on that count.
-		fragmentManager.beginTransaction().replace(R.id.content_frame, galleryFragment).addToBackStack(null).commit();
+		// entry; onBackPressed relies on that count. A recreated activity gets its stack back as it was.
+		if (icicle == null) {
+			fragmentManager.beginTransaction().replace(R.id.content_frame, galleryFragment).addToBackStack(null).commit();
+		}
 
 		// Make sure we have edit options
 		EditOptionsManager.getInstance().requestEditOptions(serviceListener);

@@ -363,6 +363,20 @@ public class TaggingTest extends ServerTestCase {
         assertEquals(6.99, invoice.getProductPrice(), 0.001);
     }
 
+    @Test
+    public void backClosesTheLookbooksAfterARotation() throws Exception {
+        returningCustomerLaunched();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> true);
+        homeMenuItem(main, "Lookbook Designs").performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        LookbooksActivity lookbooks = Robolectric.buildActivity(LookbooksActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().recreate().get();
+
+        lookbooks.onBackPressed();
+        assertTrue(lookbooks.isFinishing());
+    }
+
     private static View homeMenuItem(MainActivity main, String name) {
         LinearLayout menu = (LinearLayout) main.findViewById(R.id.home_menu_layout);
         for (int i = 0; i < menu.getChildCount(); i++) {
