@@ -1314,15 +1314,20 @@ public class OrderSummaryActivity extends BaseActivity {
     public void onServiceFailed(String service, VolleyError error) {
 
         // STREAM_ERROR is the marker set when a local file cannot be opened. In that case the user
-        // is told and sent to the confirmation screen, whatever service was running.
+        // is told; the main photo failing leaves no order, so only a reference photo failing goes
+        // on to the confirmation screen.
         if (STREAM_ERROR.equals(error.getMessage())) {
-            // Show error message to the user and return to folder detail
+            // Show error message to the user
             AlertFragmentHelper.showAlertDialog(
                     OrderSummaryActivity.this,
                     "The images cannot be uploaded.",
                     "Error");
 
-            pushOrderSummary(false);
+            if (UploadService.getServiceName().equals(service)) {
+                dismissProgressDialog();
+            } else {
+                pushOrderSummary(false);
+            }
         } else if (ReferenceUploadService.getServiceName().equals(service)) {
 
             NetworkResponse response = error.networkResponse;

@@ -117,6 +117,19 @@ public class OrderSummaryTest extends ServerTestCase {
     }
 
     @Test
+    public void aPhotoThatCannotBeReadCreatesNoOrder() throws Exception {
+        mUserId = signedInUser("ann@example.com");
+        Activity summary = open();
+        assertTrue(new File(mPhoto.getPath()).delete());
+
+        summary.findViewById(R.id.btn_complete_order).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The images cannot be uploaded.", latestMessage());
+        assertNull(shadowOf(summary).peekNextStartedActivity());
+        assertFalse(summary.isFinishing());
+    }
+
+    @Test
     public void freeOrderIsCreatedWithoutPayment() throws Exception {
         mUserId = signedInUser("ann@example.com");
         Activity summary = open();
