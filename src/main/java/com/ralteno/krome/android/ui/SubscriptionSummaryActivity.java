@@ -135,6 +135,7 @@ public class SubscriptionSummaryActivity extends BaseActivity implements SpanCli
 
     
     protected static final int NOTIFICATION_CART_ID = 12;
+    private final Handler handler = new Handler();
     
     @Override
     public void onPause() {
@@ -142,7 +143,6 @@ public class SubscriptionSummaryActivity extends BaseActivity implements SpanCli
         // Armed here and cleared in onResume; the delayed runnable re-checks it when it fires, so
         // coming back before the delay suppresses the reminder.
         MyApplication.displayNotification = true;
-        Handler handler = new Handler();
         // Reminds the user about the pending order after the configured delay
         Runnable runner = new Runnable() {
 
@@ -195,15 +195,16 @@ public class SubscriptionSummaryActivity extends BaseActivity implements SpanCli
 
             }
         };
-        // The delay is stored in minutes and cast to int before multiplying, so fractional minutes
-        // are dropped: 5 gives 300000 ms, 2.5 gives 120000 ms.
-        handler.postDelayed(runner, (int) Session.getInstance().getNotificationDelay() * 60000);
-        Log.d("Notification", "Notification set for: " + (int) Session.getInstance().getNotificationDelay() * 60000 + "millis");
+        // The delay is stored in minutes: 5 gives 300000 ms, 2.5 gives 150000 ms. Coming back or
+        // closing the screen removes the reminder that has not fired yet.
+        handler.postDelayed(runner, (long) (Session.getInstance().getNotificationDelay() * 60000));
+        Log.d("Notification", "Notification set for: " + (long) (Session.getInstance().getNotificationDelay() * 60000) + "millis");
         super.onPause();
     }
     
     @Override
     protected void onResume() {
+        handler.removeCallbacksAndMessages(null);
         if (Context.NOTIFICATION_SERVICE != null) {
             String ns = Context.NOTIFICATION_SERVICE;
             NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(ns);
@@ -214,6 +215,12 @@ public class SubscriptionSummaryActivity extends BaseActivity implements SpanCli
             MyApplication.displayNotification = false;
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     
     @Override

@@ -2,6 +2,8 @@ package com.ralteno.krome.android.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,20 +16,25 @@ import com.braintreepayments.api.dropin.Billing;
 import com.braintreepayments.api.dropin.BraintreePaymentActivity;
 import com.ralteno.krome.android.R;
 import com.ralteno.krome.android.ServerTestCase;
+import com.ralteno.krome.android.entities.Invoice;
+import com.ralteno.krome.android.entities.InvoiceType;
 import com.ralteno.krome.android.entities.Session;
 import com.ralteno.krome.android.entities.User;
 import com.ralteno.krome.android.ui.fragments.HomeFragment;
 import com.ralteno.krome.android.ui.fragments.SubscriptionsListFragment;
 
 import org.json.JSONObject;
+import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +64,8 @@ public class SubscriptionTest extends ServerTestCase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals("gold", next.getStringExtra(SubscriptionSummaryActivity.PLAN_KEY));
 
-        Activity summary = Robolectric.buildActivity(SubscriptionSummaryActivity.class, next).setup().get();
+        ActivityController<SubscriptionSummaryActivity> controller = Robolectric.buildActivity(SubscriptionSummaryActivity.class, next).setup();
+        Activity summary = controller.get();
         waitFor(() -> "39.99".equals(((TextView) summary.findViewById(R.id.text_total)).getText().toString()));
         ((EditText) summary.findViewById(R.id.edit_coupon)).setText("SAVE20");
         summary.findViewById(R.id.btn_redeem).performClick();
@@ -73,6 +81,21 @@ public class SubscriptionTest extends ServerTestCase {
         assertEquals(SubscriptionConfirmationActivity.class.getName(), confirmation.getComponent().getClassName());
         assertTrue(User.getInstance().isSubscribed());
         assertEquals("Gold", User.getInstance().getSubscription().getName());
+
+        // The summary finishes as the confirmation comes up. Three minutes later the user leaves an order summary:
+        // no reminder comes before that screen's own five minutes.
+        Session.getInstance().setNotificationDelay(5);
+        controller.pause();
+        Robolectric.buildActivity(SubscriptionConfirmationActivity.class, confirmation).setup();
+        controller.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        Invoice invoice = new Invoice();
+        invoice.setType(InvoiceType.Order);
+        Robolectric.buildActivity(OrderSummaryActivity.class, new Intent().putExtra(OrderSummaryActivity.INVOICE, invoice)
+                .putExtra(OrderSummaryActivity.ORDER_REQUESTS, "")).setup().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        NotificationManager manager = (NotificationManager) summary.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(manager).getNotification(12));
     }
 
     @Test
