@@ -106,6 +106,7 @@ public class OrderSummaryActivity extends BaseActivity {
      * The same id is used to post and to cancel the cart reminder.
      */
     protected static final int NOTIFICATION_CART_ID = 12;
+    private final Handler handler = new Handler();
 
     protected boolean uploadingPhoto = false;
 
@@ -453,7 +454,6 @@ public class OrderSummaryActivity extends BaseActivity {
 
         MyApplication.displayNotification = true;
 
-        Handler handler = new Handler();
         Runnable runner = new Runnable() {
             @Override
             @SuppressLint("NewApi")
@@ -514,17 +514,16 @@ public class OrderSummaryActivity extends BaseActivity {
                     notificationManager.notify(NOTIFICATION_CART_ID, notification);
             }
         };
-        // The delay is read in minutes and cast to int before multiplying, so the fraction is
-        // dropped: 2.5 becomes 2 and then 120000 ms, and any value under 1 gives 0 and posts at
-        // once. The runnable is never removed from the handler, so the displayNotification flag is
-        // the only thing that stops it later.
-        handler.postDelayed(runner, ((int) Session.getInstance().getNotificationDelay() * 60000));
-        Log.d("Notification", "Notification set for: " + ((int) Session.getInstance().getNotificationDelay() * 60000) + "millis");
+        // The delay is read in minutes: 2.5 gives 150000 ms. The runnable is removed when the
+        // screen resumes or closes before it fires.
+        handler.postDelayed(runner, (long) (Session.getInstance().getNotificationDelay() * 60000));
+        Log.d("Notification", "Notification set for: " + (long) (Session.getInstance().getNotificationDelay() * 60000) + "millis");
         super.onPause();
     }
 
     @Override
     protected void onResume() {
+        handler.removeCallbacksAndMessages(null);
 
         // The flag is cleared before the dialog is shown, so it appears once and not on every
         // resume.
@@ -549,6 +548,12 @@ public class OrderSummaryActivity extends BaseActivity {
             MyApplication.displayNotification = false;
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -175,6 +175,15 @@ public class OrderSummaryTest extends ServerTestCase {
         assertNotNull(reminder);
         assertEquals("Your order is waiting!", shadowOf(reminder).getContentTitle());
         assertEquals(Session.getInstance().getCartMessage(), shadowOf(reminder).getContentText());
+
+        // A reminder left from a pause the user came back from does not fire early after the next pause.
+        controller.resume().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertNull(shadowOf(manager).getNotification(12));
     }
 
     // ---- helpers ----
