@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ralteno.krome.android.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -82,6 +83,11 @@ public class ImageUsageActivity extends BaseActivity {
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inJustDecodeBounds = true;
                 bitmap = BitmapFactory.decodeStream(is);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         setupImageUsage();

@@ -46,8 +46,8 @@ public class InfoDialogActivity extends BaseActivity {
         super.onCreate(icicle);
 
         // A missing or zero extra falls back to the default layout. A custom layout must provide
-        // dialog_title, text_body and btn_right. text_title may be absent because it is
-        // null-checked.
+        // dialog_title, text_body and btn_right. text_title and btn_left may be absent because
+        // they are null-checked.
         int customLayout = getIntent().getIntExtra(CUSTOM_LAYOUT_ID, 0);
 
         if (customLayout > 0) {
@@ -133,7 +133,7 @@ public class InfoDialogActivity extends BaseActivity {
             btnRight.setText(rightResId);
         }
 
-        if (leftResId > 0) {
+        if (leftResId > 0 && btnLeft != null) {
             btnLeft.setText(leftResId);
         }
 
