@@ -352,11 +352,11 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 	    		NanigansHelper.registerUser(loginType);
 	    		FacebookTrackingHelper.registerUser(loginType);
 	    		AdWordsTrackingHelper.registerUser(getApplicationContext());
-	    	}
     		MixpanelHelper.registerUser();
             Intent intent = new Intent();
     		setResult(RESULT_OK, intent);
     		finish();
+	    	}
     	} catch (JSONException e) {
 			User.clearInstance();
 			AlertFragmentHelper.showAlertDialog(this, R.string.error_setup);
@@ -422,7 +422,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 
     /* A helper method to resolve the current ConnectionResult error. */
     private void resolveSignInError() {
-    	// Without a resolution nothing is started here.
+    	// Without a resolution the sign-in has failed: the error is shown.
     	if (mConnectionResult.hasResolution()) {
             try {
                 mIntentInProgress = true;
@@ -433,8 +433,19 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
                 mIntentInProgress = false;
                 mGoogleApiClient.connect();
             }
-        }
+        } else
+        	showGoogleError();
     }	
+
+    private void showGoogleError() {
+    	runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				LoginActivity.this.dismissProgressDialog();
+				AlertFragmentHelper.showAlertDialog(LoginActivity.this, "An error occurred while connecting with Google. Please try again or use another login option.", "Google error");
+			}
+		});
+    }
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
@@ -466,7 +477,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
             String firstName = currentPerson.getName().getGivenName();
             // Only the first space-separated word of the family name is kept, e.g. "de la Cruz"
             // becomes "de".
-            String lastName = currentPerson.getName().getFamilyName().split(" ")[0];
+            // A profile without a family name gives an empty last name.
+            String familyName = currentPerson.getName().getFamilyName();
+            String lastName = familyName != null ? familyName.split(" ")[0] : "";
             User user = User.getInstance();
             user.setEmail(email);
             user.setName(firstName);
@@ -475,8 +488,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
             socialUserId = currentPerson.getId();
             final Context activity = this;
             // GoogleAuthUtil.getToken blocks, so it runs off the main thread, and the sign-up
-            // request is posted back to the UI thread. On IOException or GoogleAuthException the
-            // error is only logged and no request is sent.
+            // request is posted back to the UI thread. On IOException or GoogleAuthException no
+            // request is sent and the error is shown.
             new Thread( new Runnable() {
 				@Override
 				public void run() {
@@ -493,8 +506,10 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 						});
 					} catch (IOException e) {
 						e.printStackTrace();
+						showGoogleError();
 					} catch (GoogleAuthException e) {
 						e.printStackTrace();
+						showGoogleError();
 					}
 				}
 			}).start();

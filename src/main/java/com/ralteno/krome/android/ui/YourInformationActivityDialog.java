@@ -590,7 +590,21 @@ public class YourInformationActivityDialog extends BaseActivity implements Conne
                 mIntentInProgress = false;
                 mGoogleApiClient.connect();
             }
+        } else {
+            showGoogleError();
         }
+    }
+
+    private void showGoogleError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+                AlertFragmentHelper.showAlertDialog(YourInformationActivityDialog.this,
+                        "An error occurred while connecting with Google. Please try again or use another login option.",
+                        "Google error");
+            }
+        });
     }
 
     @Override
@@ -615,7 +629,8 @@ public class YourInformationActivityDialog extends BaseActivity implements Conne
             final Person currentPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
             final String email = Plus.AccountApi.getAccountName(mGoogleApiClient);
             final String firstName = currentPerson.getName().getGivenName();
-            final String lastName = currentPerson.getName().getFamilyName().split(" ")[0];
+            final String familyName = currentPerson.getName().getFamilyName();
+            final String lastName = familyName != null ? familyName.split(" ")[0] : "";
 
             User user = User.getInstance();
             user.setEmail(email);
@@ -641,8 +656,10 @@ public class YourInformationActivityDialog extends BaseActivity implements Conne
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showGoogleError();
                     } catch (GoogleAuthException e) {
                         e.printStackTrace();
+                        showGoogleError();
                     }
                 }
             }).start();

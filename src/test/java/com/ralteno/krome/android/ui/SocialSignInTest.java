@@ -4,11 +4,15 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.facebook.login.LoginManager;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.ralteno.krome.android.R;
 import com.ralteno.krome.android.ServerTestCase;
 import com.ralteno.krome.android.entities.User;
@@ -17,9 +21,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,5 +129,42 @@ public class SocialSignInTest extends ServerTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(User.getInstance().getId() > 0);
         assertEquals("Jane", User.getInstance().getName());
+    }
+
+    /** The sign-in dialog and the order's sign-in gate: a Google sign-in that fails takes the spinner down and says so. */
+    @Test
+    public void googleFailureIsShown() throws Exception {
+        // no account on the device: the connection fails with nothing to resolve
+        LoginActivity gate = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        gate.findViewById(R.id.sign_in_button).performClick();
+        AlertDialog failed = googleError(gate, null);
+        YourInformationActivityDialog dialog = Robolectric.buildActivity(YourInformationActivityDialog.class).setup().get();
+        dialog.findViewById(R.id.sign_in_button).performClick();
+        failed = googleError(dialog, failed);
+
+        // the account leaves the device as the connection is made: its token is refused
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        shadowOf(accounts).addAccount(new Account("jane.doe@example.com", "com.google"));
+        Field client = YourInformationActivityDialog.class.getDeclaredField("mGoogleApiClient");
+        client.setAccessible(true);
+        client.set(dialog, new GoogleApiClient.Builder(dialog).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+            public void onConnected(Bundle hint) {
+                shadowOf(accounts).removeAllAccounts();
+            }
+
+            public void onConnectionSuspended(int cause) {
+            }
+        }).addConnectionCallbacks(dialog).addOnConnectionFailedListener(dialog).build());
+        dialog.findViewById(R.id.sign_in_button).performClick();
+        googleError(dialog, failed);
+        assertFalse(dialog.isFinishing());
+    }
+
+    private static AlertDialog googleError(BaseActivity screen, AlertDialog before) {
+        waitFor(() -> !screen.isProgressDialogShowing() && ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Google error", shadowOf(alert).getTitle().toString());
+        return alert;
     }
 }
