@@ -383,7 +383,8 @@ public class SharePhotoActivity extends BaseActivity implements
 
 	/**
 	 * Saves the photo at the given URL into Pictures/Krome Photos and returns a file Uri, or null
-	 * on any exception. onPostExecute then opens the share target chosen by the mode.
+	 * on any exception. onPostExecute then opens the share target chosen by the mode, or on null
+	 * tells that the image could not be downloaded.
 	 */
 	private class EmailLoaderTask extends AsyncTask<String, Void, Uri> {
 		private static final int MODE_SHARE_FB = 0x3;
@@ -436,9 +437,11 @@ public class SharePhotoActivity extends BaseActivity implements
 				outDir.mkdirs();
 				File outFile = new File(outDir.getAbsolutePath() + "/"
 						+ filename);
-				// Adds a counter before the extension until the name is free, for example
-				// photo.jpg, then photo(1).jpg, then photo(2).jpg. Each try starts again from the
-				// header name, so counters never pile up.
+				// Adds a counter before the extension (at the end of a name without one) until the
+				// name is free, for example photo.jpg, then photo(1).jpg, then photo(2).jpg. Each try
+				// starts again from the header name, so counters never pile up.
+				String name = String.valueOf(filename);
+				int dot = name.lastIndexOf(".") < 0 ? name.length() : name.lastIndexOf(".");
 				int i = 1;
 				while (outFile.exists()) {
 					mediaStorageDir = Environment
@@ -449,21 +452,28 @@ public class SharePhotoActivity extends BaseActivity implements
 					outFile = new File(
 							outDir.getAbsolutePath()
 							+ "/"
-							+ filename.substring(0, filename.lastIndexOf("."))
+							+ name.substring(0, dot)
 							+ "(" + i + ")"
-							+ filename.substring(filename.lastIndexOf("."),
-									filename.length()));
+							+ name.substring(dot));
 					++i;
 				}
 				FileOutputStream fos = new FileOutputStream(outFile);
-				InputStream is = con.getInputStream();
-				byte[] b = new byte[1024];
-				int len;
-				// Copies in 1 KB chunks until read reports end of stream.
-				while ((len = is.read(b)) > 0) {
-					fos.write(b, 0, len);
+				InputStream is = null;
+				try {
+					is = con.getInputStream();
+					byte[] b = new byte[1024];
+					int len;
+					// Copies in 1 KB chunks until read reports end of stream.
+					while ((len = is.read(b)) > 0) {
+						fos.write(b, 0, len);
+					}
+				} finally {
+					fos.close();
+					if (is != null) {
+						is.close();
+					}
+					con.disconnect();
 				}
-				fos.close();
 
 				path = Uri.fromFile(outFile);
 			} catch (Exception e) {
@@ -475,7 +485,11 @@ public class SharePhotoActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Uri path) {
-			if (action == EmailLoaderTask.MODE_SHARE_EMAIL) {
+			if (path == null) {
+				// Nothing was downloaded, so there is nothing to share.
+				dismissProgressDialog();
+				AlertFragmentHelper.showAlertDialog(SharePhotoActivity.this, R.string.image_not_downloaded);
+			} else if (action == EmailLoaderTask.MODE_SHARE_EMAIL) {
 				Intent email = new Intent(Intent.ACTION_SEND);
 				email.setType("message/rfc822");
 				email.putExtra(

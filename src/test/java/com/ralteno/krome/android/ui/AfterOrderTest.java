@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,18 @@ public class AfterOrderTest extends ServerTestCase {
         assertTrue(shadowOf(alert).getMessage().toString().startsWith("$1.00 in free credit added."));
         assertEquals(1.0, User.getInstance().getCreditsAvailable(), 0.001);
         assertTrue(call("GET", "/newsfeed", null).contains("My new look"));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeDownloadedIsNotShared() throws Exception {
+        int[] order = completedOrder(signedInUser("stu@example.com"), true);
+        Intent intent = shareIntent(order, false).putExtra("fullResUrl", SERVER + "/photo/" + (order[1] + 1) + "/edit/share");
+        SharePhotoActivity activity = Robolectric.buildActivity(SharePhotoActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.tab_more).performClick();
+        waitFor(() -> !activity.isProgressDialogShowing());
+        assertEquals(activity.getString(R.string.image_not_downloaded), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
