@@ -318,14 +318,7 @@ public class TaggingTest extends ServerTestCase {
 
     @Test
     public void aLookbookDesignIsOrdered() throws Exception {
-        returningCustomerLaunched();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> true);
-
-        homeMenuItem(main, "Lookbook Designs").performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        LookbooksActivity lookbooks = Robolectric.buildActivity(LookbooksActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        LookbooksActivity lookbooks = lookbooks().get();
         waitFor(() -> !EditOptionsManager.getInstance().getRawEditCategories().isEmpty());
 
         AdapterView<?> gallery = (AdapterView<?>) lookbooks.findViewById(R.id.list);
@@ -365,16 +358,20 @@ public class TaggingTest extends ServerTestCase {
 
     @Test
     public void backClosesTheLookbooksAfterARotation() throws Exception {
+        LookbooksActivity lookbooks = lookbooks().recreate().get();
+
+        lookbooks.onBackPressed();
+        assertTrue(lookbooks.isFinishing());
+    }
+
+    /** The lookbooks screen as a returning customer opens it from the home menu. */
+    private static ActivityController<LookbooksActivity> lookbooks() throws Exception {
         returningCustomerLaunched();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> true);
         homeMenuItem(main, "Lookbook Designs").performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        LookbooksActivity lookbooks = Robolectric.buildActivity(LookbooksActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().recreate().get();
-
-        lookbooks.onBackPressed();
-        assertTrue(lookbooks.isFinishing());
+        return Robolectric.buildActivity(LookbooksActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     private static View homeMenuItem(MainActivity main, String name) {
