@@ -310,6 +310,17 @@ public abstract class BaseActivity extends AppCompatActivity implements VolleySe
         }
     }
 
+    /** A Google sign-in that failed: the spinner is taken down and the user is told. Any thread may call it. */
+    protected void showGoogleError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+                AlertFragmentHelper.showAlertDialog(BaseActivity.this, "An error occurred while connecting with Google. Please try again or use another login option.", "Google error");
+            }
+        });
+    }
+
     @Override
     public void onServiceStarted() {
         showProgressDialog();

@@ -437,16 +437,6 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
         	showGoogleError();
     }	
 
-    private void showGoogleError() {
-    	runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				LoginActivity.this.dismissProgressDialog();
-				AlertFragmentHelper.showAlertDialog(LoginActivity.this, "An error occurred while connecting with Google. Please try again or use another login option.", "Google error");
-			}
-		});
-    }
-
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		// While a resolution intent is showing, further failures are ignored. Otherwise the latest

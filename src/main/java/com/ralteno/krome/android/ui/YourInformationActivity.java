@@ -648,7 +648,7 @@ public class YourInformationActivity extends BaseActivity implements
 
     /* A helper method to resolve the current ConnectionResult error. */
     private void resolveSignInError() {
-        // When the result has no resolution, nothing happens here.
+        // When the result has no resolution, the sign-in has failed and the error is shown.
         if (mConnectionResult.hasResolution()) {
             try {
                 mIntentInProgress = true;
@@ -659,6 +659,8 @@ public class YourInformationActivity extends BaseActivity implements
                 mIntentInProgress = false;
                 mGoogleApiClient.connect();
             }
+        } else {
+            showGoogleError();
         }
     }
 
@@ -697,8 +699,9 @@ public class YourInformationActivity extends BaseActivity implements
                     .getAccountName(mGoogleApiClient);
             String name = currentPerson.getName().getGivenName();
             // Keeps only the first word of the family name, so "de la Cruz" becomes "de" and a
-            // one-word family name is kept whole.
-            String lastName = currentPerson.getName().getFamilyName().split(" ")[0];
+            // one-word family name is kept whole. A profile without a family name gives an empty one.
+            String familyName = currentPerson.getName().getFamilyName();
+            String lastName = familyName != null ? familyName.split(" ")[0] : "";
             User user = User.getInstance();
             user.setEmail(email);
             user.setName(name);
@@ -708,8 +711,7 @@ public class YourInformationActivity extends BaseActivity implements
             final YourInformationActivity activity = this;
             // GoogleAuthUtil.getToken blocks and must not run on the main thread, so the token is
             // fetched here and the request is posted back to the UI thread. On IOException or
-            // GoogleAuthException the error is only printed: no request is sent, and neither the
-            // progress dialog nor the working flag is reset.
+            // GoogleAuthException no request is sent and the error is shown.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -723,8 +725,10 @@ public class YourInformationActivity extends BaseActivity implements
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showGoogleError();
                     } catch (GoogleAuthException e) {
                         e.printStackTrace();
+                        showGoogleError();
                     }
                 }
             }).start();

@@ -595,18 +595,6 @@ public class YourInformationActivityDialog extends BaseActivity implements Conne
         }
     }
 
-    private void showGoogleError() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                dismissProgressDialog();
-                AlertFragmentHelper.showAlertDialog(YourInformationActivityDialog.this,
-                        "An error occurred while connecting with Google. Please try again or use another login option.",
-                        "Google error");
-            }
-        });
-    }
-
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         if (!mIntentInProgress) {

@@ -99,9 +99,9 @@ public class SocialSignInTest extends ServerTestCase {
         waitFor(() -> true);
         assertFalse(screen.isProgressDialogShowing());
 
-        // Google: the connection fails with nothing to resolve
+        // Google: the connection fails with nothing to resolve, and the screen says so
         screen.findViewById(R.id.sign_in_button).performClick();
-        waitFor(() -> true);
+        googleError(screen, null);
         assertNull(shadowOf(screen).getLastIntentSenderRequest());
 
         assertFalse(screen.isFinishing());
@@ -131,7 +131,7 @@ public class SocialSignInTest extends ServerTestCase {
         assertEquals("Jane", User.getInstance().getName());
     }
 
-    /** The sign-in dialog and the order's sign-in gate: a Google sign-in that fails takes the spinner down and says so. */
+    /** The sign-in dialog and the order's sign-in gate: a Google sign-in that fails takes the spinner down and says so, as on the sign-in screen. */
     @Test
     public void googleFailureIsShown() throws Exception {
         // no account on the device: the connection fails with nothing to resolve
