@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J38: a push message reaches the app's receiver, its service posts the notification (as the notifications
+ * A push message reaches the app's receiver, its service posts the notification (as the notifications
  * setting allows), and the notification's tap goes through the launcher to the screen the message names.
  */
 public class PushTest extends ServerTestCase {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J39 install referral and J40 licence tracking.
+ * Install referral and licence tracking.
  */
 public class TrackingTest extends ServerTestCase {
 

@@ -48,8 +48,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account jobs through the app's screens against the replacement server: J2 welcome, J3 sign-in, J4 sign-up,
- * J8 returning customer, J9 forgot/reset password.
+ * Account jobs through the app's screens against the replacement server: welcome, sign-in, sign-up,
+ * returning customer, forgot/reset password.
  */
 public class AccountTest extends ServerTestCase {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J28-J31: what a customer does with a completed order (rate, share, print, download), each screen started with
+ * What a customer does with a completed order (rate, share, print, download), each screen started with
  * the extras the before/after screen gives it, against an order the editors completed on the server.
  */
 public class AfterOrderTest extends ServerTestCase {

@@ -59,8 +59,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen and what it starts: home menu, drawer and tabs (J11), the new-version prompt (J12), a picked
- * (J13) or shared-in (J14) photo reaching the tag screen, help (J35), feedback (J37) and the newsfeed (J32).
+ * The main screen and what it starts: home menu, drawer and tabs, the new-version prompt, a picked
+ * or shared-in photo reaching the tag screen, help, feedback and the newsfeed.
  */
 public class HomeTest extends ServerTestCase {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23-J27: the user's orders as placed on the server, and what follows an order (editor's question,
+ * The user's orders as placed on the server, and what follows an order (editor's question,
  * before/after, re-edit, upgrade).
  */
 public class MyOrdersTest extends ServerTestCase {

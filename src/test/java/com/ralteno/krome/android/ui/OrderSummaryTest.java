@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19 order summary and coupon, J20 checkout, J21 cart reminder, J22 confirmation. The summary is opened as the
+ * Order summary and coupon, checkout, cart reminder, confirmation. The summary is opened as the
  * tag screen leaves it: the photo, one tagged request and the server's invoice for it.
  */
 public class OrderSummaryTest extends ServerTestCase {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J34 settings, J10 sign out, J36 about: through the settings screen's rows.
+ * Settings, sign out and about: through the settings screen's rows.
  */
 public class SettingsTest extends ServerTestCase {
 

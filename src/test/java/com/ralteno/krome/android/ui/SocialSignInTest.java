@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 Facebook and J6 Google sign-in on the welcome's sign-in screen, with the account on the device;
- * J7 the sign-in gate a signed-out user meets when sending an order.
+ * Facebook and Google sign-in on the welcome's sign-in screen, with the account on the device;
+ * the sign-in gate a signed-out user meets when sending an order.
  */
 public class SocialSignInTest extends ServerTestCase {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J1: the launcher loads the session and routes on. Run alone (see README), it reports the screen reached.
+ * The launcher loads the session and routes on. Run alone (see README), it reports the screen reached.
  */
 public class StartTest extends ServerTestCase {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J33: the plans are listed from the drawer's subscriptions entry, a plan is paid for and subscribed to; a
+ * The plans are listed from the drawer's subscriptions entry, a plan is paid for and subscribed to; a
  * subscriber unsubscribes.
  */
 public class SubscriptionTest extends ServerTestCase {

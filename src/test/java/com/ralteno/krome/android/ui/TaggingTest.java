@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15-J18: edit requests pinned on a photo, reference photos, express orders with an add-on and lookbook
+ * Edit requests pinned on a photo, reference photos, express orders with an add-on and lookbook
  * designs, each up to the invoice and the order summary.
  */
 public class TaggingTest extends ServerTestCase {
