@@ -40,6 +40,7 @@ import com.ralteno.krome.android.tracking.MixpanelHelper;
 import com.ralteno.krome.android.ui.BaseActivity;
 import com.ralteno.krome.android.ui.DownloadPhotoActivity;
 import com.ralteno.krome.android.ui.ImageTagActivity;
+import com.ralteno.krome.android.ui.InfoDialogActivity;
 import com.ralteno.krome.android.ui.OrderSummaryActivity;
 import com.ralteno.krome.android.ui.PrintPhotoActivity;
 import com.ralteno.krome.android.ui.RatePhotoActivity;
@@ -95,9 +96,9 @@ public class BeforeAfterFragment extends BaseFragment implements View.OnClickLis
 		mMenu = menu;
 		// This reads the manager's selected order, not the field, because the field may not be set
 		// yet when the menu is first created.
-		Order tempOrder = OrdersManager.getInstance().getSelectedOrder();
-		if (tempOrder != null) {
-			if (tempOrder.isWatermark()) {
+		Order selectedOrder = OrdersManager.getInstance().getSelectedOrder();
+		if (selectedOrder != null) {
+			if (selectedOrder.isWatermark()) {
 				inflater.inflate(R.menu.watermark_menu, menu);
 			}else{
 				inflater.inflate(R.menu.share_menu, menu);
@@ -188,7 +189,7 @@ public class BeforeAfterFragment extends BaseFragment implements View.OnClickLis
 		final Animation animationSlideUp = AnimationUtils.loadAnimation(getActivity(), R.anim.slideup);
 		final Animation animationSlideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.slidedown);
 
-		footer = (AnimatedLayout) getView().findViewById(R.id.include_footer).findViewById(R.id.layout_navigation);;
+		footer = (AnimatedLayout) getView().findViewById(R.id.include_footer).findViewById(R.id.layout_navigation);
 		footer.setInAnimation(animationSlideUp);
 		footer.setOutAnimation(animationSlideDown);
 
@@ -314,7 +315,7 @@ public class BeforeAfterFragment extends BaseFragment implements View.OnClickLis
 		badgeWarning = (TextView) view.findViewById(R.id.text_badge_message);
 
 		// The badge is hidden only when the message status is 1.
-		if (order.getMessageStatus() == 1){
+		if (order.getMessageStatus() == Order.MESSAGESTATUS_READ){
 			badgeWarning.setVisibility(View.INVISIBLE);
 		}else{
 			badgeWarning.setVisibility(View.VISIBLE);
@@ -322,8 +323,8 @@ public class BeforeAfterFragment extends BaseFragment implements View.OnClickLis
 
 		// Type 1 messages open automatically while their status is 0. Any other type is reported
 		// as read at once.
-		if (order.getMessageType() == 1 ){
-			if (order.getMessageStatus() == 0) {
+		if (order.getMessageType() == Order.MESSAGETYPE_WARNING){
+			if (order.getMessageStatus() == Order.MESSAGESTATUS_PENDING) {
 				MixpanelHelper.trackEditorWarning();
 				showEditorMessage();
 			}
@@ -477,7 +478,7 @@ public class BeforeAfterFragment extends BaseFragment implements View.OnClickLis
 
 		// Request 112 returns dialog results. The dialog id comes back in the "id" extra. A
 		// missing extra reads as 0 and matches no case.
-		if (requestCode == 112) {
+		if (requestCode == BaseActivity.INFO_DIALOG_RESULT) {
 
 			if (data != null) {
 				int dialogId = data.getIntExtra("id", 0);
@@ -487,14 +488,14 @@ public class BeforeAfterFragment extends BaseFragment implements View.OnClickLis
 						// The upgrade result only applies to watermarked orders, and the re-edit
 						// result only to ones without a watermark. The same code with the other
 						// watermark state does nothing.
-						if (resultCode == 16 && order.isWatermark()) {
+						if (resultCode == InfoDialogActivity.RESULT_RIGHT_BTN && order.isWatermark()) {
 
 							JSONObject params = Utils.jsonBuilder("action", "upgrade", "source", "message");
 							MixpanelHelper.trackEvent("View and Share Event", params);
 
 							GenerateInvoice.executeRequest(this, invoice.getType());
 
-						} else if (resultCode == 15 && !order.isWatermark()) {
+						} else if (resultCode == InfoDialogActivity.RESULT_LEFT_BTN && !order.isWatermark()) {
 							String shouldPayReedit = String.valueOf(order.getRemainingFreeReedits() <= 0);
 							JSONObject params = Utils.jsonBuilder("action", "reedit", "source", "message", "should pay", shouldPayReedit);
 							MixpanelHelper.trackEvent("View and Share Event", params);
@@ -505,7 +506,7 @@ public class BeforeAfterFragment extends BaseFragment implements View.OnClickLis
 					}
 					case DIALOG_REEDIT: {
 
-						if (resultCode == 16) {
+						if (resultCode == InfoDialogActivity.RESULT_RIGHT_BTN) {
 							JSONObject params = Utils.jsonBuilder("action", "upgrade", "source", "message");
 							MixpanelHelper.trackEvent("View and Share Event", params);
 							GenerateInvoice.executeRequest(this, invoice.getType());
@@ -514,19 +515,19 @@ public class BeforeAfterFragment extends BaseFragment implements View.OnClickLis
 					}
 					case DIALOG_CHECK_REEDIT: {
 
-						if (resultCode == 16) {
+						if (resultCode == InfoDialogActivity.RESULT_RIGHT_BTN) {
 							goToReedit();
 						}
 						break;
 					}
 				}
 			}
-		}else if (requestCode == 53){
+		}else if (requestCode == BaseActivity.UPGRADE_INTENT){
 
 			// Both the local order and the manager's selected order are updated, so later reads
 			// through either see the upgrade. The menu and images are then rebuilt for the
 			// unwatermarked state.
-			if (resultCode == 54){
+			if (resultCode == BaseActivity.RESULT_UPGRADED){
 
 				order.setWatermark(false);
 				order.upgradeEditedUrl();
@@ -538,11 +539,11 @@ public class BeforeAfterFragment extends BaseFragment implements View.OnClickLis
 				displayUI();
 			}
 
-		}else if (requestCode == 52){
+		}else if (requestCode == BaseActivity.REEDIT_INTENT){
 
 			// When re-edit returns result 55, the order is marked in progress and this screen is
 			// closed.
-			if (resultCode == 55){
+			if (resultCode == BaseActivity.RESULT_REEDIT){
 				OrdersManager.getInstance().getSelectedOrder().setStatus(Order.Status.In_Progress);
 				getActivity().finish();
 			}
@@ -595,7 +596,7 @@ public class BeforeAfterFragment extends BaseFragment implements View.OnClickLis
 			intent.putExtra("isUpgrade", true);
 			intent.putExtra("INVOICE", invoice);
 			// Result 54 for request 53 is handled in onActivityResult as a completed upgrade.
-			startActivityForResult(intent, 53);
+			startActivityForResult(intent, BaseActivity.UPGRADE_INTENT);
 		}
 	}
 	private void goToRate() {
@@ -616,7 +617,7 @@ public class BeforeAfterFragment extends BaseFragment implements View.OnClickLis
 		intent.putExtra("isReEdit", true);
 		intent.putExtra("remainingFreeReedits", order.getRemainingFreeReedits());
 		intent.putExtra("reeditPrice", order.getReeditPrice());
-		startActivityForResult(intent, 52);
+		startActivityForResult(intent, BaseActivity.REEDIT_INTENT);
 	}
 
 	private void rate(){
@@ -659,7 +660,7 @@ public class BeforeAfterFragment extends BaseFragment implements View.OnClickLis
 			// Watermarked orders are started for a result under request 53, so an upgrade made
 			// there refreshes this screen.
 			if (order.isWatermark()) {
-				startActivityForResult(intent, 53);
+				startActivityForResult(intent, BaseActivity.UPGRADE_INTENT);
 			} else {
 				startActivity(intent);
 			}
@@ -723,7 +724,7 @@ public class BeforeAfterFragment extends BaseFragment implements View.OnClickLis
 					intent.putExtra("photoUrl", order.getFullResUrl());
 					intent.putExtra("folderId", order.getFolderId());
 					intent.putExtra("isFreeTrial", true);
-					startActivityForResult(intent, 53);
+					startActivityForResult(intent, BaseActivity.UPGRADE_INTENT);
 				} else {
 					Intent intent = new Intent(getActivity(), DownloadPhotoActivity.class);
 					intent.putExtra("orderID", order.getId());
@@ -755,7 +756,7 @@ public class BeforeAfterFragment extends BaseFragment implements View.OnClickLis
 				intent.putExtra("isUpgrade", order.isWatermark());
 
 				if (order.isWatermark()) {
-					startActivityForResult(intent, 53);
+					startActivityForResult(intent, BaseActivity.UPGRADE_INTENT);
 				} else {
 					startActivity(intent);
 				}
@@ -778,7 +779,7 @@ public class BeforeAfterFragment extends BaseFragment implements View.OnClickLis
 
 		// For message type 1 the message is also reported as read, and the dialog uses a dedicated
 		// layout. The button labels depend on the watermark state.
-		if (order.getMessageType() != 1) {
+		if (order.getMessageType() != Order.MESSAGETYPE_WARNING) {
 			((BaseActivity) getActivity()).showDialog(this, DIALOG_MESSAGE, R.string.reedit_title, 0,
 					"Hi " + User.getInstance().getName() + "!\n" + order.getMessage() + (order.isWatermark() ? getString(R.string.watermark_editor_message) : ""),
 					order.isWatermark() ? android.R.string.ok : R.string.reedit, order.isWatermark() ? R.string.upgrade : android.R.string.ok, null, true);
