@@ -35,6 +35,7 @@ import com.ralteno.krome.android.ui.BaseActivity;
 import com.ralteno.krome.android.ui.FreePreviewActivity;
 import com.ralteno.krome.android.ui.HelpActivity;
 import com.ralteno.krome.android.ui.HowWorksWelcomeActivity;
+import com.ralteno.krome.android.ui.InfoDialogActivity;
 import com.ralteno.krome.android.ui.LookbooksActivity;
 import com.ralteno.krome.android.ui.MainActivity;
 import com.ralteno.krome.android.ui.YourInformationActivityDialog;
@@ -96,8 +97,7 @@ public class HomeFragment extends BaseFragment implements NavigationFragment, Vo
             getActivity().getIntent().removeExtra("SRC");
             ((MainActivity) getActivity()).showMyOrdersFragment();
         }
-        View view = inflater.inflate(R.layout.fragment_home, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -485,10 +485,10 @@ public class HomeFragment extends BaseFragment implements NavigationFragment, Vo
     private void uploadReferencePhotos() {
         TagsManager.clearInstance();
         try {
-            JSONObject obj = User.getInstance().getPendingReferencePhotos(getActivity());
-            orderId = obj.getInt("orderId");
+            JSONObject pendingReferencePhotos = User.getInstance().getPendingReferencePhotos(getActivity());
+            orderId = pendingReferencePhotos.getInt("orderId");
 
-            JSONArray array = obj.getJSONArray("tags");
+            JSONArray array = pendingReferencePhotos.getJSONArray("tags");
 
             for (int i = 0; i < array.length(); i++) {
                 JSONObject tag = array.getJSONObject(i);
@@ -531,9 +531,9 @@ public class HomeFragment extends BaseFragment implements NavigationFragment, Vo
                 String filename = Utils.getFilenameFromUri(tag.getImagePath(), cr);
                 ReferenceUploadService.executeRequest(this, stream, filename, orderId, tag.getNumber());
             } catch (Exception e) {
-                // Failure to open the file is reported with the message "stream error".
+                // Failure to open the file is reported with the STREAM_ERROR message.
                 // onServiceFailed matches that exact text to show the upload error.
-                onServiceFailed(ReferenceUploadService.getServiceName(), new VolleyError("stream error"));
+                onServiceFailed(ReferenceUploadService.getServiceName(), new VolleyError(STREAM_ERROR));
             }
         }
     }
@@ -592,14 +592,14 @@ public class HomeFragment extends BaseFragment implements NavigationFragment, Vo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 112) {
+            if (requestCode == BaseActivity.INFO_DIALOG_RESULT) {
                 if (getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).showHowItWorksFragment();
                 }
             }
         } else {
-            if (requestCode == 112
-                    && resultCode == 16) {
+            if (requestCode == BaseActivity.INFO_DIALOG_RESULT
+                    && resultCode == InfoDialogActivity.RESULT_RIGHT_BTN) {
                 Intent intent = new Intent(getActivity(), HelpActivity.class);
                 startActivity(intent);
             }
@@ -720,7 +720,6 @@ public class HomeFragment extends BaseFragment implements NavigationFragment, Vo
                 // URL.
                 String lastKromedPhotoUrl = homeInfo.optString("lastKromePhoto");
                 Session.getInstance().setLastKromedPHotoUrl(lastKromedPhotoUrl);
-                Session.getInstance().setLastKromedPHotoUrl(lastKromedPhotoUrl);
                 displayLastKromedPhoto();
 
             }
@@ -746,8 +745,8 @@ public class HomeFragment extends BaseFragment implements NavigationFragment, Vo
             if (service.equals(PendingMessagesService.getServiceName())) {
                 int messageType = -1;
 
-                View mView = getView();
-                if (mView != null) {
+                View view = getView();
+                if (view != null) {
                     try {
                         messageType = new JSONObject(response).optInt("messageType", -1);
                     } catch (JSONException e) {
@@ -996,10 +995,10 @@ public class HomeFragment extends BaseFragment implements NavigationFragment, Vo
      * before the popup opens, so the tutorial appears only once per install.
      */
     private void displayTutorial() {
-        Boolean howItWorksAlreadyMostrated = SystemPreferencesHelper.getPreferenceBool(getActivity(),
+        boolean showTutorial = SystemPreferencesHelper.getPreferenceBool(getActivity(),
                 PREF_FIRSTTIME_TUTORIALDIALOG_SHOWN, true);
 
-        if (howItWorksAlreadyMostrated) {
+        if (showTutorial) {
             SystemPreferencesHelper.savePreference(getActivity(),
                     PREF_FIRSTTIME_TUTORIALDIALOG_SHOWN, false);
             getBaseActivity().showTutorialPopup(R.drawable.home_tutorial);
@@ -1017,7 +1016,7 @@ public class HomeFragment extends BaseFragment implements NavigationFragment, Vo
                     messageIcon.setVisibility(View.GONE);
                 }
             }
-        } else if ("stream error".equals(error.getMessage())) {
+        } else if (STREAM_ERROR.equals(error.getMessage())) {
             AlertFragmentHelper.showAlertDialog(getActivity(), "The images cannot be uploaded.", "Error");
         } else if (service.equals(ReferenceUploadService.getServiceName()) && error.networkResponse != null
                 && error.networkResponse.statusCode == 409) {
@@ -1044,21 +1043,21 @@ public class HomeFragment extends BaseFragment implements NavigationFragment, Vo
      * and the rest with "ordinary".
      */
     private void startOrder(HomeMenuItem item) {
-        if ("ORDER_TYPE_LOOKBOOK".equals(item.getOrderType())) {
+        if (HomeMenuItem.ORDER_TYPE_LOOKBOOK.equals(item.getOrderType())) {
             GetLookbooksService.executeRequest(this);
 
             EditOptionsManager.getInstance().setSelectedHomeMenuItem(item);
         } else {
             String source = "ordinary";
 
-            if ("ORDER_TYPE_EXPRESS".equals(item.getOrderType())) {
+            if (HomeMenuItem.ORDER_TYPE_EXPRESS.equals(item.getOrderType())) {
                 source = "express";
             }
             JSONObject params = Utils.jsonBuilder("type", User.getInstance().getUserType(), "source", source);
             MixpanelHelper.trackEvent("Start New Order", params);
 
             Bundle extras = new Bundle();
-            extras.putString("EXTRA_ORDER_TYPE", item.getOrderType());
+            extras.putString(HomeMenuItem.EXTRA_ORDER_TYPE, item.getOrderType());
             EditOptionsManager.getInstance().setSelectedHomeMenuItem(item);
 
             GalleryHelper.openGalleryWithCamera((BaseActivity) getActivity(), R.string.title_chooser, extras, false);
