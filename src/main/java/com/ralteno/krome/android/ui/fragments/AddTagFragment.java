@@ -58,8 +58,7 @@ public class AddTagFragment extends DialogFragment {
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Notify the listener with this dialog and a fixed tag
-                        String tag = "Test";
-                        mListener.onDialogPositiveClick(AddTagFragment.this, tag);
+                        mListener.onDialogPositiveClick(AddTagFragment.this, "Test");
                     }
                 })
                 .setNegativeButton(R.string.remove, new DialogInterface.OnClickListener() {

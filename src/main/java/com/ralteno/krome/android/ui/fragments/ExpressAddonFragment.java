@@ -24,9 +24,7 @@ public class ExpressAddonFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.express_addon_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.express_addon_fragment, container, false);
 
     }
 
@@ -52,7 +50,7 @@ public class ExpressAddonFragment extends BaseFragment {
             // Relabels the host's right button to Save and forces the keyboard open.
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // SHOW_FORCED keeps the keyboard up until it is hidden explicitly.
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
     };
 
