@@ -51,11 +51,11 @@ public class AboutFragment extends BaseFragment implements NavigationFragment {
         AnalyticsHelper.trackScreenview("Menu/About Krome");
 
 
-        TextView textViewM = (TextView) view.findViewById(R.id.more_info);
+        TextView moreInfoText = (TextView) view.findViewById(R.id.more_info);
         // The resource text is wrapped in <u> and parsed as HTML to draw it underlined. Any markup
         // inside the string resource is parsed too.
-        textViewM.setText(Html.fromHtml("<u>" + getString(R.string.about_more_info) + "</u>"));
-        textViewM.setOnClickListener(new View.OnClickListener() {
+        moreInfoText.setText(Html.fromHtml("<u>" + getString(R.string.about_more_info) + "</u>"));
+        moreInfoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AnalyticsHelper.trackScreenview("About Krome/More Info");
@@ -66,9 +66,9 @@ public class AboutFragment extends BaseFragment implements NavigationFragment {
             }
         });
 
-        TextView textViewP = (TextView) view.findViewById(R.id.privacy_policy);
-        textViewP.setText(Html.fromHtml("<u>" + getString(R.string.about_privacy) + "</u>"));
-        textViewP.setOnClickListener(new View.OnClickListener() {
+        TextView privacyText = (TextView) view.findViewById(R.id.privacy_policy);
+        privacyText.setText(Html.fromHtml("<u>" + getString(R.string.about_privacy) + "</u>"));
+        privacyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AnalyticsHelper.trackScreenview("About Krome/Privacy Policy");
@@ -77,9 +77,9 @@ public class AboutFragment extends BaseFragment implements NavigationFragment {
             }
         });
 
-        TextView textViewT = (TextView) view.findViewById(R.id.terms);
-        textViewT.setText(Html.fromHtml("<u>" + getString(R.string.about_terms) + "</u>"));
-        textViewT.setOnClickListener(new View.OnClickListener() {
+        TextView termsText = (TextView) view.findViewById(R.id.terms);
+        termsText.setText(Html.fromHtml("<u>" + getString(R.string.about_terms) + "</u>"));
+        termsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AnalyticsHelper.trackScreenview("About Krome/T&C");
@@ -99,10 +99,10 @@ public class AboutFragment extends BaseFragment implements NavigationFragment {
             e.printStackTrace();
         }
 
-        TextView textView = (TextView) view.findViewById(R.id.version);
+        TextView versionText = (TextView) view.findViewById(R.id.version);
         // about_version must contain exactly one format placeholder, which receives the version
         // string.
-        textView.setText(String.format(getString(R.string.about_version), version));
+        versionText.setText(String.format(getString(R.string.about_version), version));
 
         view.findViewById(R.id.btn_email_us).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -86,12 +86,12 @@ public class EditorQuestionFragment extends BaseFragment implements View.OnClick
 		responseBodyEdit = (EditText)getView().findViewById(R.id.text_answer);
 		responseBodyEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
 			}
 

@@ -42,7 +42,7 @@ public class ForgotPassEmailFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		final Button buttonNext = (Button) view.findViewById(R.id.btn_view_faqs);
 		Button buttonClose = (Button) view.findViewById(R.id.btn_close);
-		final EditText textPass = (EditText) view.findViewById(R.id.text_pass);
+		final EditText textEmail = (EditText) view.findViewById(R.id.text_pass);
 		
 		TextWatcher textWatcher = new TextWatcher() {
 			
@@ -61,7 +61,7 @@ public class ForgotPassEmailFragment extends BaseFragment {
 			}
 		};
 		
-		textPass.addTextChangedListener(textWatcher);
+		textEmail.addTextChangedListener(textWatcher);
 		
 		buttonNext.setOnClickListener(new View.OnClickListener() {
 			
@@ -69,8 +69,8 @@ public class ForgotPassEmailFragment extends BaseFragment {
 			public void onClick(View v) {
 				// Kept on the activity's intent so ForgotPassNewPassFragment can send the same
 				// email with the new password.
-				getActivity().getIntent().putExtra("email", textPass.getText().toString());
-				ForgotPasswordService.executeRequest(ForgotPassEmailFragment.this, textPass.getText().toString());
+				getActivity().getIntent().putExtra("email", textEmail.getText().toString());
+				ForgotPasswordService.executeRequest(ForgotPassEmailFragment.this, textEmail.getText().toString());
 			}
 		});
 		

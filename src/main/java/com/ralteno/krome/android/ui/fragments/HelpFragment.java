@@ -37,13 +37,13 @@ public class HelpFragment extends BaseFragment implements NavigationFragment {
 		AnalyticsHelper.trackScreenview("Help");
 
 		mList = (ExpandableListView) view.findViewById(android.R.id.list);
-		String[] arr = getResources().getStringArray(R.array.faqs_array);
-		List<String> list = Arrays.asList(arr);
-		String[] arr2 = getResources().getStringArray(R.array.faqs_answer);
+		String[] questionArray = getResources().getStringArray(R.array.faqs_array);
+		List<String> questions = Arrays.asList(questionArray);
+		String[] answerArray = getResources().getStringArray(R.array.faqs_answer);
 		// Questions and answers come from two separate arrays. Keep them the same length and order
 		// so each answer stays with its question.
-		List<String> sublist = Arrays.asList(arr2);
-		mAdapter = new FaqsAdapter(getActivity(), list, sublist);
+		List<String> answers = Arrays.asList(answerArray);
+		mAdapter = new FaqsAdapter(getActivity(), questions, answers);
 		mList.setAdapter(mAdapter);
 		mList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 			// -1 means no group has been opened yet.
