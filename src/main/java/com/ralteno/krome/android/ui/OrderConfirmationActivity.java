@@ -62,7 +62,7 @@ public class OrderConfirmationActivity extends BaseActivity {
 					MixpanelHelper.trackEvent("Newsfeed", jsonObject);
 				}
 				Intent intent = new Intent(OrderConfirmationActivity.this, MainActivity.class);
-				intent.putExtra("SN", true);
+				intent.putExtra(MainActivity.SHOW_NEWSFEED, true);
 				// CLEAR_TOP returns to an existing MainActivity and closes every activity above
 				// it, this screen included.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -149,7 +149,7 @@ public class OrderConfirmationActivity extends BaseActivity {
 		switch (item.getItemId()) {
 			case R.id.action_home: {
 				Intent intent = new Intent(this, MainActivity.class);
-				intent.putExtra("SHOW_HOME", true);
+				intent.putExtra(MainActivity.SHOW_HOME, true);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				break;

@@ -53,7 +53,7 @@ public class RatePhotoActivity extends BaseActivity implements ImageDownloaderTa
 		setContentView(R.layout.activity_rate_photo);
 
 		// setFinishOnTouchOutside needs API 11. Outside taps then do not close the dialog.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);
 		}
 
@@ -166,9 +166,9 @@ public class RatePhotoActivity extends BaseActivity implements ImageDownloaderTa
 
 	private void goToShare() {
 		Intent intent = new Intent(this, SharePhotoActivity.class);
-		intent.putExtra("orderId", orderId);
-		intent.putExtra("photoId", photoId);
-		intent.putExtra("photoUrl", photoUrl);
+		intent.putExtra(SharePhotoActivity.ORDER_ID, orderId);
+		intent.putExtra(SharePhotoActivity.PHOTO_ID, photoId);
+		intent.putExtra(SharePhotoActivity.PHOTO_URL, photoUrl);
 		startActivity(intent);
 		finish();
 	}

@@ -524,12 +524,12 @@ public class SharePhotoActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Mail, generic share and request 78 all trigger the same reward request.
+		// Mail, generic share and Facebook share all trigger the same reward request.
 		if (requestCode == MAIL_INTENT) {
 			RewardService.executeRequest(this, photoId, orderId, 1, "");
 		} else if (requestCode == SHARE_INTENT) {
 			RewardService.executeRequest(this, photoId, orderId, 1, "");
-		} else if (requestCode == 78) {
+		} else if (requestCode == FB_SHARE) {
 			RewardService.executeRequest(this, photoId, orderId, 1, "");
 
 		} else if (requestCode == 53) {

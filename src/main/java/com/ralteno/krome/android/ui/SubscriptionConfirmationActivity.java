@@ -36,7 +36,7 @@ public class SubscriptionConfirmationActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						goHome("SHOW_HOME");
+						goHome(MainActivity.SHOW_HOME);
 
 					}
 				});
@@ -59,9 +59,9 @@ public class SubscriptionConfirmationActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a successful result for request 101 goes home; a cancelled pick stays here.
-		if (resultCode == RESULT_OK && requestCode == 101) {
-			goHome("SHOW_HOME");
+		// Only a successful photo pick goes home; a cancelled pick stays here.
+		if (resultCode == RESULT_OK && requestCode == GalleryHelper.SELECT_PICTURE) {
+			goHome(MainActivity.SHOW_HOME);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

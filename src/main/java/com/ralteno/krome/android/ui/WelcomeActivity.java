@@ -39,7 +39,7 @@ public class WelcomeActivity extends BaseActivity {
         firstPage = new SlideshowFragment();
         Bundle arguments = new Bundle();
         // Both pages receive their page type under "EUM_KEY".
-        arguments.putSerializable("EUM_KEY", WelcomeFragment.WelcomePageType.first);
+        arguments.putSerializable(WelcomeFragment.ENUM_KEY, WelcomeFragment.WelcomePageType.first);
         firstPage.setArguments(arguments);
         fragments.add(firstPage);
 
@@ -51,7 +51,7 @@ public class WelcomeActivity extends BaseActivity {
             ((SlideshowLoginFragment)lastPage).setLoginSlideshow(!demo);
         }
         Bundle arguments2 = new Bundle();
-        arguments2.putSerializable("EUM_KEY", WelcomeFragment.WelcomePageType.third);
+        arguments2.putSerializable(WelcomeFragment.ENUM_KEY, WelcomeFragment.WelcomePageType.third);
         lastPage.setArguments(arguments2);
         
         fragments.add(lastPage);

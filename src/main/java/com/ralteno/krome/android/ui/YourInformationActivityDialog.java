@@ -388,7 +388,7 @@ public class YourInformationActivityDialog extends BaseActivity implements Conne
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // An empty result means the request was cancelled
-        if (requestCode == 201 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == REQUEST_PERMISSIONS && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             AlertFragmentHelper.showAlertDialog(YourInformationActivityDialog.this,
                     R.string.no_accounts_permission_message, R.string.krome_studio_title);
         }
