@@ -98,12 +98,12 @@ public class OrderConfirmationActivity extends BaseActivity {
 
 		// The value comes from IS_FIRSTORDER. When it is true, the unlocked-options layout and the
 		// bundled banner are shown; otherwise the Session example image is shown.
-		boolean isRegistered = getIntent().getBooleanExtra(IS_FIRSTORDER, false);
+		boolean isFirstOrder = getIntent().getBooleanExtra(IS_FIRSTORDER, false);
 
 		View knowSooner = findViewById(R.id.knowsooner_layout);
 		View optionsUnlocked = findViewById(R.id.optionsunlocked_layout);
 
-		if (isRegistered) {
+		if (isFirstOrder) {
 			knowSooner.setVisibility(View.GONE);
 			optionsUnlocked.setVisibility(View.VISIBLE);
 

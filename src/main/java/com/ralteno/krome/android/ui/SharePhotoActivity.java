@@ -263,11 +263,11 @@ public class SharePhotoActivity extends BaseActivity implements
 	 * Clears the typed message on every switch. true shows the details panel and hides the
 	 * options; false does the reverse.
 	 */
-	private void toggleShareDetails(boolean imgOnly) {
+	private void toggleShareDetails(boolean showDetails) {
 		((EditText) findViewById(R.id.edit_share_message)).setText("");
-		showingLayout = imgOnly;
-		layoutOptions.setVisibility(imgOnly ? View.GONE : View.VISIBLE);
-		layoutDetails.setVisibility(imgOnly ? View.VISIBLE : View.GONE);
+		showingLayout = showDetails;
+		layoutOptions.setVisibility(showDetails ? View.GONE : View.VISIBLE);
+		layoutDetails.setVisibility(showDetails ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public class SharePhotoActivity extends BaseActivity implements
 
 			FacebookTrackingHelper.trackSharing("More");
 
-			new EmailLoaderTask(EmailLoaderTask.MODE_SHARE_ANYTHING)
+			new ShareDownloadTask(ShareDownloadTask.MODE_SHARE_ANYTHING)
 					.execute(photoFullResUrl);
 			break;
 
@@ -332,7 +332,7 @@ public class SharePhotoActivity extends BaseActivity implements
 
 			// Only the Facebook task passes a message; the other constructors set the shared field
 			// to "".
-			new EmailLoaderTask(EmailLoaderTask.MODE_SHARE_FB, "")
+			new ShareDownloadTask(ShareDownloadTask.MODE_SHARE_FB, "")
 					.execute(photoFullResUrl);
 
 			break;
@@ -353,7 +353,7 @@ public class SharePhotoActivity extends BaseActivity implements
 
 			FacebookTrackingHelper.trackSharing("Instagram");
 
-			new EmailLoaderTask(EmailLoaderTask.MODE_SHARE_INSTAGRAM)
+			new ShareDownloadTask(ShareDownloadTask.MODE_SHARE_INSTAGRAM)
 					.execute(photoFullResUrl);
 			break;
 		case R.id.tab_mail:
@@ -372,7 +372,7 @@ public class SharePhotoActivity extends BaseActivity implements
 
 			FacebookTrackingHelper.trackSharing("Email");
 
-			new EmailLoaderTask(EmailLoaderTask.MODE_SHARE_EMAIL)
+			new ShareDownloadTask(ShareDownloadTask.MODE_SHARE_EMAIL)
 					.execute(photoFullResUrl);
 
 			break;
@@ -386,7 +386,7 @@ public class SharePhotoActivity extends BaseActivity implements
 	 * on any exception. onPostExecute then opens the share target chosen by the mode, or on null
 	 * tells that the image could not be downloaded.
 	 */
-	private class EmailLoaderTask extends AsyncTask<String, Void, Uri> {
+	private class ShareDownloadTask extends AsyncTask<String, Void, Uri> {
 		private static final int MODE_SHARE_FB = 0x3;
 		private static final int MODE_SHARE_ANYTHING = 0x2;
 		private static final int MODE_SHARE_INSTAGRAM = 0x4;
@@ -394,14 +394,14 @@ public class SharePhotoActivity extends BaseActivity implements
 
 		private int action;
 
-		public EmailLoaderTask(int action) {
+		public ShareDownloadTask(int action) {
 			this.action = action;
 			// Writes the activity's message field, which shareOnInstagram and shareOnFb read
 			// later.
 			message = "";
 		}
 
-		public EmailLoaderTask(int action, String msg) {
+		public ShareDownloadTask(int action, String msg) {
 			this.action = action;
 			message = msg;
 		}
@@ -489,7 +489,7 @@ public class SharePhotoActivity extends BaseActivity implements
 				// Nothing was downloaded, so there is nothing to share.
 				dismissProgressDialog();
 				AlertFragmentHelper.showAlertDialog(SharePhotoActivity.this, R.string.image_not_downloaded);
-			} else if (action == EmailLoaderTask.MODE_SHARE_EMAIL) {
+			} else if (action == ShareDownloadTask.MODE_SHARE_EMAIL) {
 				Intent email = new Intent(Intent.ACTION_SEND);
 				email.setType("message/rfc822");
 				email.putExtra(
@@ -500,7 +500,7 @@ public class SharePhotoActivity extends BaseActivity implements
 				email.putExtra(Intent.EXTRA_STREAM, path);
 				startActivityForResult(
 						Intent.createChooser(email, "Send mail..."), MAIL_INTENT);
-			} else if (action == EmailLoaderTask.MODE_SHARE_ANYTHING) {
+			} else if (action == ShareDownloadTask.MODE_SHARE_ANYTHING) {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/jpeg");
 				shareIntent.putExtra(Intent.EXTRA_TEXT,
@@ -509,12 +509,12 @@ public class SharePhotoActivity extends BaseActivity implements
 				startActivityForResult(
 						Intent.createChooser(shareIntent, "Share image..."),
 						SHARE_INTENT);
-			} else if (action == EmailLoaderTask.MODE_SHARE_FB) {
+			} else if (action == ShareDownloadTask.MODE_SHARE_FB) {
 				// Keeps the downloaded Uri in the activity field as well as handing it to the
 				// share call.
 				result = path;
 				shareOnFb(path, photoFullResUrl, message);
-			} else if (action == EmailLoaderTask.MODE_SHARE_INSTAGRAM) {
+			} else if (action == ShareDownloadTask.MODE_SHARE_INSTAGRAM) {
 				result = path;
 				shareOnInstagram(result);
 			}

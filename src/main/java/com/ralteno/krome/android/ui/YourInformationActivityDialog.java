@@ -209,7 +209,7 @@ public class YourInformationActivityDialog extends BaseActivity implements Conne
         findViewById(R.id.sign_in_button).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (ActivityCompat.checkSelfPermission(YourInformationActivityDialog.this,
                         Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                     String[] perms = {Manifest.permission.GET_ACCOUNTS};
@@ -264,7 +264,7 @@ public class YourInformationActivityDialog extends BaseActivity implements Conne
         TextWatcher watcher = new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 boolean isValid = false;
 
                 if (editEmail.getText().toString().trim().length() > 0
@@ -279,12 +279,12 @@ public class YourInformationActivityDialog extends BaseActivity implements Conne
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Do nothing
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // Do nothing
 
             }
