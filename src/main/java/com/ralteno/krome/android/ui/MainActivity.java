@@ -432,8 +432,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	public void showLookbook(String lookbook) {
 		try {
-			NavigationDrawerListFragment navDrawer = (NavigationDrawerListFragment) getSupportFragmentManager()
-					.findFragmentByTag("nav_drawer");
 			// A new NewsfeedFragment is used here rather than the drawer's instance, and no tab
 			// highlight changes.
 			Fragment frag = new NewsfeedFragment();

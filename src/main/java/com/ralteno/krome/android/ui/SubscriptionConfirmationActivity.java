@@ -3,7 +3,6 @@ package com.ralteno.krome.android.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ralteno.krome.android.R;
 import com.ralteno.krome.android.entities.User;
@@ -52,8 +51,6 @@ public class SubscriptionConfirmationActivity extends BaseActivity {
 															// Gallery
 					}
 				});
-
-		TextView view = (TextView) findViewById(R.id.textview_plan);
 
 	}
 

@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -666,8 +665,7 @@ public class YourInformationActivityDialog extends BaseActivity implements Conne
             View v = getCurrentFocus();
             if (v != null) {
                 Rect outRect = new Rect();
-                Window w = getWindow();
-                w.getDecorView().getHitRect(outRect);
+                getWindow().getDecorView().getHitRect(outRect);
                 if (!outRect.contains((int) ev.getX(), (int) ev.getY())) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
