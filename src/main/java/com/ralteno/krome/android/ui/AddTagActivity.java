@@ -346,7 +346,7 @@ public class AddTagActivity extends BaseActivity implements RequestListFragment.
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 101) {
+		if (requestCode == GalleryHelper.SELECT_PICTURE) {
 			// A zero-length file after this request means nothing was written to it. The reference
 			// is dropped in either case.
 			if (filePic != null && filePic.length() == 0) {
@@ -389,7 +389,7 @@ public class AddTagActivity extends BaseActivity implements RequestListFragment.
 		if (isNew) {
 			selectedPath = null;
 		}
-		if(option.getType()==1&&selectedPath==null) {
+		if(option.getType()==EditRequestOption.ORDER_TYPE_REFERENCEPHOTO&&selectedPath==null) {
 			
 			// The cap counts reference photos across all tags in TagsManager. At 3, an alert is
 			// shown and no detail is pushed.

@@ -188,9 +188,9 @@ public abstract class BaseActivity extends AppCompatActivity implements VolleySe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 101: a zero-length file left at filePic is deleted. filePic is cleared whatever
+        // SELECT_PICTURE: a zero-length file left at filePic is deleted. filePic is cleared whatever
         // the result code, so it never carries over to a later request.
-        if (requestCode == 101) {
+        if (requestCode == GalleryHelper.SELECT_PICTURE) {
             if (filePic != null && filePic.length() == 0) {
                 filePic.delete();
                 Log.d("FILE", "File deleted");
@@ -198,19 +198,20 @@ public abstract class BaseActivity extends AppCompatActivity implements VolleySe
             filePic = null;
         }
 
-        // Codes 101, 102 and 103 all open ImageTagActivity with the picked photo. 102 adds the
-        // express order type, 103 the lookbook order type, and 101 adds none.
-        if (resultCode == RESULT_OK && (requestCode == 101 || requestCode == 102 || requestCode == 103)) {
+        // The three picture codes all open ImageTagActivity with the picked photo. The express code
+        // adds the express order type, the lookbook code the lookbook order type, and SELECT_PICTURE
+        // none.
+        if (resultCode == RESULT_OK && (requestCode == GalleryHelper.SELECT_PICTURE || requestCode == GalleryHelper.SELECT_PICTURE_EXPRESS || requestCode == GalleryHelper.SELECT_PICTURE_LOOKBOOK)) {
             AnalyticsHelper.trackScreenview("Photo Selection");
             Uri photoUri = GalleryHelper.getPhotoPath(data, this);
             if (photoUri != null) {
                 Intent intent = new Intent(this, ImageTagActivity.class);
                 intent.putExtra("imagePath", photoUri);
-                if (requestCode == 101) {
+                if (requestCode == GalleryHelper.SELECT_PICTURE) {
                     //do nothing
-                } else if (requestCode == 102) {
+                } else if (requestCode == GalleryHelper.SELECT_PICTURE_EXPRESS) {
                     intent.putExtra("EXTRA_ORDER_TYPE", "ORDER_TYPE_EXPRESS");
-                } else if (requestCode == 103) {
+                } else if (requestCode == GalleryHelper.SELECT_PICTURE_LOOKBOOK) {
                     intent.putExtra("EXTRA_ORDER_TYPE", "ORDER_TYPE_LOOKBOOK");
                 }
                 startActivity(intent);

@@ -45,7 +45,7 @@ public class DownloadPhotoActivity extends BaseActivity implements ImageDownload
         super.onCreate(icicle);
         setContentView(R.layout.activity_download_photo);
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             setFinishOnTouchOutside(false);
         }
 

@@ -244,9 +244,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
-			// Only request code 201 is handled. A denial shows an alert, and an empty result (an
+			// Only REQUEST_PERMISSIONS is handled. A denial shows an alert, and an empty result (an
 			// interrupted request) shows nothing.
-			case 201:
+			case REQUEST_PERMISSIONS:
 				if(grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					AlertFragmentHelper.showAlertDialog(this, R.string.no_accounts_permission_message, R.string.krome_studio_title);
 				}

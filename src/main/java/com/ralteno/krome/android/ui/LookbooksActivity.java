@@ -146,9 +146,9 @@ public class LookbooksActivity extends BaseActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 113 is handled whatever the result code is. The chosen design is attached
+		// TUTORIAL_DIALOG_RESULT is handled whatever the result code is. The chosen design is attached
 		// to the current home menu item before the photo picker opens.
-		if (requestCode == 113) {
+		if (requestCode == TUTORIAL_DIALOG_RESULT) {
 			// Pass along the selected design
 			EditOptionsManager.getInstance().getSelectedHomeMenuItem().setExtra(selectedDesign);
 			// Open gallery and camera app

@@ -570,7 +570,7 @@ public class OrderSummaryActivity extends BaseActivity {
             finish();
         }
 
-        if (requestCode == 112 && resultCode == 15) {
+        if (requestCode == INFO_DIALOG_RESULT && resultCode == InfoDialogActivity.RESULT_LEFT_BTN) {
             finish();
         }
 
