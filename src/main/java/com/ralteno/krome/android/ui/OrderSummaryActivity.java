@@ -843,16 +843,16 @@ public class OrderSummaryActivity extends BaseActivity {
 
         if (idDialog == UPGRADE_DIALOG) {
 
-            // Result 54 marks an upgrade, 55 a re-edit and RESULT_OK a new order. The caller tells
-            // the flows apart by these codes.
+            // RESULT_UPGRADED marks an upgrade, RESULT_REEDIT a re-edit and RESULT_OK a new order.
+            // The caller tells the flows apart by these codes.
             if (isUpgrade)
-                setResult(54);
+                setResult(RESULT_UPGRADED);
             else
                 setResult(RESULT_OK);
 
             finish();
         } else if (idDialog == REEDIT_DIALOG) {
-            setResult(55);
+            setResult(RESULT_REEDIT);
             finish();
         } else if (idDialog == LOYALTY_DISCOUNT_WARNING) {
             // Replace the loyalty discount with the entered coupon
@@ -876,7 +876,7 @@ public class OrderSummaryActivity extends BaseActivity {
 
         if (idDialog == UPGRADE_DIALOG) {
             if (isUpgrade)
-                setResult(54);
+                setResult(RESULT_UPGRADED);
             else
                 setResult(RESULT_OK);
 
@@ -884,7 +884,7 @@ public class OrderSummaryActivity extends BaseActivity {
         }
 
         if (idDialog == REEDIT_DIALOG) {
-            setResult(55);
+            setResult(RESULT_REEDIT);
             finish();
         }
 
@@ -1240,7 +1240,8 @@ public class OrderSummaryActivity extends BaseActivity {
     }
 
     /**
-     * The result code tells the caller which flow finished: 55 for re-edit, RESULT_OK otherwise.
+     * The result code tells the caller which flow finished: RESULT_REEDIT for re-edit, RESULT_OK
+     * otherwise.
      */
     private void pushOrderSummary(boolean reedit) {
 
@@ -1250,7 +1251,7 @@ public class OrderSummaryActivity extends BaseActivity {
 
         if (reedit) {
             intent.putExtra("isReedit", isReedit);
-            setResult(55);
+            setResult(RESULT_REEDIT);
         } else {
             setResult(RESULT_OK);
         }
@@ -1398,14 +1399,14 @@ public class OrderSummaryActivity extends BaseActivity {
     @Override
     public void onNeutralClick(int idDialog) {
 
-        // The neutral button on the upgrade dialog always returns 54, whatever the flow.
+        // The neutral button on the upgrade dialog always returns RESULT_UPGRADED, whatever the flow.
         if (idDialog == UPGRADE_DIALOG) {
-            setResult(54);
+            setResult(RESULT_UPGRADED);
             finish();
         }
 
         if (idDialog == REEDIT_DIALOG) {
-            setResult(55);
+            setResult(RESULT_REEDIT);
             finish();
         }
         super.onNeutralClick(idDialog);
