@@ -103,7 +103,7 @@ public class AddTagActivity extends BaseActivity implements RequestListFragment.
 		isPaidReedit = getIntent().getBooleanExtra(IS_PAID_REEDIT, false);
 		isFirstTap = getIntent().getBooleanExtra(IS_FIRST_TAP, false);
 		changeText = getIntent().getStringExtra(DIALOG_TEXT);
-		selectedPath = (Uri) getIntent().getParcelableExtra(IMAGE_PATH);
+		selectedPath = getIntent().getParcelableExtra(IMAGE_PATH);
 		shouldTrackEdit = getIntent().getBooleanExtra(SHOULD_TRACK_EDIT, false);
 		isExpressOrder = getIntent().getBooleanExtra(IS_EXPRESS, false);
 		
@@ -151,7 +151,7 @@ public class AddTagActivity extends BaseActivity implements RequestListFragment.
 					// change to the labels set in this class changes what a tap does.
 					if(getString(R.string.add_photo, "").equals(btnRight.getText())) {
 						GalleryHelper.openGalleryWithCamera(AddTagActivity.this, R.string.home_select_photo);
-					} else if(AddTagActivity.this.btnRight.getText().equals(AddTagActivity.this.getString(R.string.next))) {
+					} else if(btnRight.getText().equals(getString(R.string.next))) {
 						EditText textChanges = (EditText) findViewById(R.id.text_change);
 						if(textChanges != null) {
 							// Hands the Next action to the click handling of the text_change
@@ -272,7 +272,7 @@ public class AddTagActivity extends BaseActivity implements RequestListFragment.
 					
 					if(getString(R.string.add_photo, "").equals(btnRight.getText())) {
 						GalleryHelper.openGalleryWithCamera(AddTagActivity.this, R.string.home_select_photo);
-					} else if(AddTagActivity.this.btnRight.getText().equals(AddTagActivity.this.getString(R.string.next))) {
+					} else if(btnRight.getText().equals(getString(R.string.next))) {
 						EditText textChanges = (EditText) findViewById(R.id.text_change);
 						if(textChanges != null) {
 							textChanges.performClick();

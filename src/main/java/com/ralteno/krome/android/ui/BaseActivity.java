@@ -100,9 +100,8 @@ public abstract class BaseActivity extends AppCompatActivity implements VolleySe
             getWindow().setStatusBarColor(getResources().getColor(R.color.krometheme_primary_dark));
         }
 
-        CallbackManager.Factory factory = new CallbackManager.Factory();
         // One manager per activity, fed from onActivityResult.
-        callbackManager = factory.create();
+        callbackManager = CallbackManager.Factory.create();
 
         cr = getContentResolver();
     }

@@ -49,7 +49,7 @@ public class ImageUsageActivity extends BaseActivity {
 
         Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras with the image Uri under IMAGE_URI.
-        imageUri = (Uri) extras.getParcelable(IMAGE_URI);
+        imageUri = extras.getParcelable(IMAGE_URI);
     }
 
     @Override
@@ -80,8 +80,6 @@ public class ImageUsageActivity extends BaseActivity {
                 e.printStackTrace();
             }
             if(is != null) {
-                BitmapFactory.Options o = new BitmapFactory.Options();
-                o.inJustDecodeBounds = true;
                 bitmap = BitmapFactory.decodeStream(is);
                 try {
                     is.close();

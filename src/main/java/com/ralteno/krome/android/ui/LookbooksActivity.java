@@ -181,7 +181,7 @@ public class LookbooksActivity extends BaseActivity {
 	}
 
 	public void onDesignClick(Lookbook lookbook, int designPosition) {
-		selectedDesign = (Lookbook.LookbookDesign) lookbook.getDesigns().get(designPosition);
+		selectedDesign = lookbook.getDesigns().get(designPosition);
 
 		// This needs to be updated with parent info
 		selectedDesign.setParent(lookbook);

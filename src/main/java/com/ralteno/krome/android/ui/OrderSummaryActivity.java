@@ -541,8 +541,7 @@ public class OrderSummaryActivity extends BaseActivity {
         // This cancels any reminder already shown and clears the flag, so a runnable still waiting
         // from an earlier onPause will not post one.
         if (NOTIFICATION_CART_ID != 0) {
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(ns);
+            NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             Log.d("Notification", "Cancelled!");
             nMgr.cancel(NOTIFICATION_CART_ID);
             MyApplication.displayNotification = false;
@@ -779,11 +778,11 @@ public class OrderSummaryActivity extends BaseActivity {
 
         if (Session.getInstance().getPromotion().getType() == Promotion.PromoType.FixedPrice) {
             ((TextView)findViewById(R.id.text_save_price)).setText(R.string.promo_banner_savings_message);
-            ((TextView)findViewById(R.id.text_save_price)).setVisibility(View.VISIBLE);
+            findViewById(R.id.text_save_price).setVisibility(View.VISIBLE);
         }
         else if (Session.getInstance().getPromotion().getType() == Promotion.PromoType.FreePaid) {
             ((TextView)findViewById(R.id.text_save_price)).setText(R.string.promo_banner_savings_message);
-            ((TextView)findViewById(R.id.text_save_price)).setVisibility(View.VISIBLE);
+            findViewById(R.id.text_save_price).setVisibility(View.VISIBLE);
 
             ((TextView) findViewById(R.id.text_current_price)).setText(R.string.promo_is_included);
             // FreePaid shows "included" in place of a price, with the addendum.
@@ -798,7 +797,7 @@ public class OrderSummaryActivity extends BaseActivity {
                     Utils.formatPrice(invoice.getProductPrice()));
 
             ((TextView) findViewById(R.id.text_save_price)).setText(Html.fromHtml(savePrice));
-            ((TextView)findViewById(R.id.text_save_price)).setVisibility(View.VISIBLE);
+            findViewById(R.id.text_save_price).setVisibility(View.VISIBLE);
         }
 
         findViewById(R.id.layout_initial_promotion).setVisibility(View.VISIBLE);
@@ -906,7 +905,6 @@ public class OrderSummaryActivity extends BaseActivity {
         validatePromo();
 
         final TextView textPrice = (TextView) findViewById(R.id.text_price);
-        final TextView view = (TextView) findViewById(R.id.text_product_name);
         final TextView textCredits = (TextView) findViewById(R.id.text_credits);
         final TextView textDiscounts = (TextView) findViewById(R.id.text_discounts);
         final TextView textTotal = (TextView) findViewById(R.id.text_total);
