@@ -115,20 +115,20 @@ public abstract class BaseActivity extends AppCompatActivity implements VolleySe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 NavUtils.navigateUpFromSameTask(this);
                 // This is called when the Home (Up) button is pressed in the action bar.
                 overridePendingTransition(R.anim.slide_out_left, R.anim.slide_out_left);
-                b = true;
+                handled = true;
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return b;
+        return handled;
     }
 
     @Override

@@ -162,11 +162,11 @@ public class HowWorksWelcomeActivity extends BaseActivity implements ViewPager.O
     public void onPageSelected(int i) {
         // Child i is highlighted as page i, so the dots must be ImageViews laid out in page order.
         // Extra children are greyed and missing ones are skipped.
-        for (int from = 0; from < dotsLayout.getChildCount(); from++) {
+        for (int index = 0; index < dotsLayout.getChildCount(); index++) {
             ImageView imageView;
 
-            imageView = (ImageView) dotsLayout.getChildAt(from);
-            if (from == i) {
+            imageView = (ImageView) dotsLayout.getChildAt(index);
+            if (index == i) {
                 imageView.setImageResource(R.drawable.dot_orange); //set color for selected dot.
             } else {
                 imageView.setImageResource(R.drawable.dot_grey); //set color for unselected dot.
