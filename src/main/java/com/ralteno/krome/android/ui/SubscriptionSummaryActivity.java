@@ -22,7 +22,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -206,8 +205,7 @@ public class SubscriptionSummaryActivity extends BaseActivity implements SpanCli
     protected void onResume() {
         handler.removeCallbacksAndMessages(null);
         if (Context.NOTIFICATION_SERVICE != null) {
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(ns);
+            NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             Log.d("Notification", "Nolled!");
             // Removes a reminder that is already showing. Clearing the flag stops a runnable
             // posted by onPause from showing a new one.
@@ -410,10 +408,10 @@ public class SubscriptionSummaryActivity extends BaseActivity implements SpanCli
         } else {
             orderType = "no discount";
         }
-        TextView $txtPrice = (TextView) findViewById(R.id.text_price);
-        TextView $txtCredits = (TextView) findViewById(R.id.text_credits);
-        TextView $txtDiscounts = (TextView) findViewById(R.id.text_discounts);
-        TextView $txtTotal = (TextView) findViewById(R.id.text_total);
+        TextView textPrice = (TextView) findViewById(R.id.text_price);
+        TextView textCredits = (TextView) findViewById(R.id.text_credits);
+        TextView textDiscounts = (TextView) findViewById(R.id.text_discounts);
+        TextView textTotal = (TextView) findViewById(R.id.text_total);
 
         // Falls back to 9.99 when the launching intent carries no price.
         double price = getIntent().getDoubleExtra(PRICE, 9.99);
@@ -431,9 +429,9 @@ public class SubscriptionSummaryActivity extends BaseActivity implements SpanCli
         }
         credits = Utils.round(credits, 2);
         discounts = Utils.round(discounts, 2);
-        $txtPrice.setText(Utils.formatPrice(price));
-        $txtCredits.setText(Utils.formatPrice(credits));
-        $txtDiscounts.setText("-" + Utils.formatPrice(discounts));
+        textPrice.setText(Utils.formatPrice(price));
+        textCredits.setText(Utils.formatPrice(credits));
+        textDiscounts.setText("-" + Utils.formatPrice(discounts));
         // Example: price 9.99, 20% (2.00) and 7.70 credits leave 0.29. The total is floored at 0
         // and rounded to cents.
         orderTotal = Utils.round(Math.max(0, price - discounts - credits), 2);
@@ -446,9 +444,7 @@ public class SubscriptionSummaryActivity extends BaseActivity implements SpanCli
             AlertFragmentHelper.showAlertDialog(this, "A minimum purchase of $0.50 is required. We will charge you the difference and add you "
                 + Utils.formatPrice(transactionAmount - orderTotal) + " on free credits.", "Minimum Purchase of $0.50");
         }
-        $txtTotal.setText(Utils.formatPrice(orderTotal));
-        Button btn_complete_order = (Button) findViewById(R.id.btn_complete_order);
-
+        textTotal.setText(Utils.formatPrice(orderTotal));
     }
 
     private void showBraintree() {
