@@ -12,7 +12,7 @@ public class SystemPreferencesHelper {
 	 * Name of the preferences file that all methods use except the *Default* ones, which use the
 	 * app's default preferences file. A key written to one is not visible in the other.
 	 */
-	private final static String SESSION_TOKEN = "KROME_PHOTOS_PREFS";
+	private final static String PREFS_NAME = "KROME_PHOTOS_PREFS";
 
 	/**
 	 * Saves a String preference.
@@ -21,9 +21,9 @@ public class SystemPreferencesHelper {
 	 * @param value
 	 */
 	public static void savePreference(Context context, String id, String value) {
-		// Mode 0 is MODE_PRIVATE. commit() writes to disk before returning, blocking the calling
+		// commit() writes to disk before returning, blocking the calling
 		// thread, and its success flag is ignored here.
-		SharedPreferences settings = context.getSharedPreferences(SESSION_TOKEN, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(id, value);
 		editor.commit();
@@ -36,7 +36,7 @@ public class SystemPreferencesHelper {
 	 * @param value
 	 */
 	public static void savePreference(Context context, String id, boolean value) {
-		SharedPreferences settings = context.getSharedPreferences(SESSION_TOKEN, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(id, value);
 		editor.commit();
@@ -49,7 +49,7 @@ public class SystemPreferencesHelper {
 	 * @param value
 	 */
 	public static void savePreference(Context context, String id, int value) {
-		SharedPreferences settings = context.getSharedPreferences(SESSION_TOKEN, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(id, value);
 		editor.commit();
@@ -62,7 +62,7 @@ public class SystemPreferencesHelper {
 	 * @param value
 	 */
 	public static void savePreference(Context context, String id, long value) {
-		SharedPreferences settings = context.getSharedPreferences(SESSION_TOKEN, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(id, value);
 		editor.commit();
@@ -80,7 +80,7 @@ public class SystemPreferencesHelper {
 			// trailing newline: "abc" becomes "YWJj\n". A null value throws inside the try, so
 			// nothing is saved and no error is reported.
 			String token = Base64.encodeToString(value.getBytes(), Base64.DEFAULT);
-			SharedPreferences settings = context.getSharedPreferences(SESSION_TOKEN, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(id, token);
 			editor.commit();
@@ -106,8 +106,8 @@ public class SystemPreferencesHelper {
 	 * @param id
 	 */
 	public static void removePreference(Context context, String id) {
-		// Only touches the SESSION_TOKEN file.
-		SharedPreferences settings = context.getSharedPreferences(SESSION_TOKEN, 0);
+		// Only touches the PREFS_NAME file.
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove(id);
 		editor.commit();
@@ -162,7 +162,7 @@ public class SystemPreferencesHelper {
 	public static String getPreference(Context context, String id, String defaultValue) {
 		String ans = defaultValue;
 		try {
-			SharedPreferences settings = context.getSharedPreferences(SESSION_TOKEN, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			ans = settings.getString(id, defaultValue);
 		} catch (Exception e) {
 			// Unlike the other getters, this one logs failures, such as a ClassCastException when
@@ -192,7 +192,7 @@ public class SystemPreferencesHelper {
 	public static boolean getPreferenceBool(Context context, String id, boolean defaultValue) {
 		boolean ans = defaultValue;
 		try {
-			SharedPreferences settings = context.getSharedPreferences(SESSION_TOKEN, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			ans = settings.getBoolean(id, defaultValue);
 		} catch (Exception e) {
 		}
@@ -219,7 +219,7 @@ public class SystemPreferencesHelper {
 	public static long getPreferenceLong(Context context, String id, long defaultValue) {
 		long ans = defaultValue;
 		try {
-			SharedPreferences settings = context.getSharedPreferences(SESSION_TOKEN, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			ans = settings.getLong(id, defaultValue);
 		} catch (Exception e) {
 		}
@@ -248,7 +248,7 @@ public class SystemPreferencesHelper {
 	public static int getPreferenceInt(Context context, String id, int defaultValue) {
 		int ans = defaultValue;
 		try {
-			SharedPreferences settings = context.getSharedPreferences(SESSION_TOKEN, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			ans = settings.getInt(id, defaultValue);
 		} catch (Exception e) {
 		}
@@ -265,7 +265,7 @@ public class SystemPreferencesHelper {
 	public static String getEncryptPreference(Context context, String id) {
 		String ans = null;
 		try {
-			SharedPreferences settings = context.getSharedPreferences(SESSION_TOKEN, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			// A missing key decodes "" to an empty string, not null. Null comes only from a failed
 			// read or malformed Base64.
 			String encrypt = settings.getString(id, "");
@@ -280,8 +280,8 @@ public class SystemPreferencesHelper {
 	 * @param context
 	 */
 	public static void clearPreference(Context context) {
-		// Clears only the SESSION_TOKEN file; the default preferences file is left intact.
-		SharedPreferences settings = context.getSharedPreferences(SESSION_TOKEN, 0);
+		// Clears only the PREFS_NAME file; the default preferences file is left intact.
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
 		editor.commit();
