@@ -26,8 +26,7 @@ public class CreateFolderService {
             public void onResponse(String response) {
                 // The listener gets the response after VolleyManager.formatResponse, not the raw
                 // body.
-                String s = VolleyManager.formatResponse(response);
-                listener.onServiceExecuted(serviceName, s);
+                listener.onServiceExecuted(serviceName, VolleyManager.formatResponse(response));
             }
         }, new Response.ErrorListener() {
             @Override

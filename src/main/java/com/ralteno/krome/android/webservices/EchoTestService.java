@@ -38,8 +38,7 @@ public class EchoTestService {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // Headers are fetched fresh each time Volley asks for them rather than stored.
-                Map<String, String> header = VolleyManager.getHeaders();
-                return header;
+                return VolleyManager.getHeaders();
             }
         };
 

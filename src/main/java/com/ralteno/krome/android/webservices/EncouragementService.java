@@ -27,8 +27,7 @@ public class EncouragementService {
             @Override
             public void onResponse(String response) {
                 // The listener gets the response after VolleyManager.formatResponse.
-                String s = VolleyManager.formatResponse(response);
-                listener.onServiceExecuted(serviceName, s);
+                listener.onServiceExecuted(serviceName, VolleyManager.formatResponse(response));
             }
         }, new Response.ErrorListener() {
             @Override

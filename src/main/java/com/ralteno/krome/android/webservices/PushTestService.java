@@ -28,8 +28,7 @@ public class PushTestService {
         StringRequest sr = new StringRequest(Request.Method.POST, VolleyManager.getCompleteUrlFromPart(serviceName), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String s = VolleyManager.formatResponse(response);
-                listener.onServiceExecuted(serviceName, s);
+                listener.onServiceExecuted(serviceName, VolleyManager.formatResponse(response));
             }
         }, new Response.ErrorListener() {
             @Override

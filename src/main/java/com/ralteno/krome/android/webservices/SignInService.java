@@ -66,9 +66,7 @@ public class SignInService extends BaseService {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectRequest = executePostRequest(listener);
-
-        return jsonObjectRequest;
+        return executePostRequest(listener);
     }
 
     public static String getServiceName() {

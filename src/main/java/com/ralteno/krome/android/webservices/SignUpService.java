@@ -44,9 +44,7 @@ public class SignUpService extends BaseService {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectRequest = executePostRequest(listener);
-
-        return jsonObjectRequest;
+        return executePostRequest(listener);
     }
 
     public static String getServiceName() {
