@@ -47,8 +47,6 @@ public class GalleryHelper {
     public static final int MAX_TEMP_FILE_DURATION_HOURS = 4;
     private static Uri selectedUri;
 
-    private static Context con;
-
     public static void openGalleryWithCamera(BaseActivity activity, int titleRes) {
         openGalleryWithCamera(activity, titleRes, null, true);
     }

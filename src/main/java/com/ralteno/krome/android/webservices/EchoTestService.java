@@ -12,12 +12,11 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Standalone class with its own static fields, so it never touches the state in BaseService.
+ * Standalone class with its own static field, so it never touches the state in BaseService.
  */
 public class EchoTestService {
 
     private static String serviceName = "echo";
-    private static JSONObject jsonRequest;
 
     public static JsonObjectRequest executeRequest(final VolleyServiceListener listener) {
         listener.onServiceStarted();

@@ -15,7 +15,6 @@ public class SubscribeService extends BaseService {
 
         serviceName = getServiceName();
         jsonRequest = new JSONObject();
-        JSONObject jsonPlan = new JSONObject();
 
         try {
             // A null plankey or nonce removes that key instead of sending a null.
