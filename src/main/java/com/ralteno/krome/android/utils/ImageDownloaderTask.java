@@ -29,10 +29,10 @@ public class ImageDownloaderTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... url) {
+    protected Boolean doInBackground(String... urls) {
         try {
-            URL url1 = new URL(url[0]);
-            URLConnection connection = url1.openConnection();
+            URL url = new URL(urls[0]);
+            URLConnection connection = url.openConnection();
             connection.connect();
 
             // getting file length
@@ -41,7 +41,7 @@ public class ImageDownloaderTask extends AsyncTask<String, Integer, Boolean> {
 
             // The headers come from the first connection, while the body is read through a second
             // request opened by openStream.
-            InputStream is = url1.openStream();
+            InputStream is = url.openStream();
 
             // input stream to read file - with 8k buffer
             InputStream input = new BufferedInputStream(is, 8192);

@@ -35,11 +35,11 @@ public class IntentWithImageTask extends AsyncTask<String, Void, Uri> {
     }
 
     @Override
-    protected Uri doInBackground(String... url) {
+    protected Uri doInBackground(String... urls) {
 
         try {
-            URL url1 = new URL(url[0]);
-            HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+            URL url = new URL(urls[0]);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 
             String fileName = connection.getHeaderField("KP-File");
@@ -56,10 +56,10 @@ public class IntentWithImageTask extends AsyncTask<String, Void, Uri> {
             FileOutputStream fos = new FileOutputStream(fFolder);
             InputStream is = connection.getInputStream();
             byte[] buffer = new byte[1024];
-            int len1 = 0;
+            int count = 0;
             // A read of 0 or -1 ends the copy.
-            while ((len1 = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, len1);
+            while ((count = is.read(buffer)) > 0) {
+                fos.write(buffer, 0, count);
             }
             fos.close();
 
