@@ -3,6 +3,7 @@ package com.ralteno.krome.android.utils;
 import android.content.Context;
 
 import com.ralteno.krome.android.entities.EditCategory;
+import com.ralteno.krome.android.entities.EditOptionsManager;
 import com.ralteno.krome.android.entities.EditRequestOption;
 
 import java.io.IOException;
@@ -28,10 +29,10 @@ public class HomeMenuFactory {
      * Calls the listener synchronously on the caller's thread. Only the first object of the
      * asset's JSON array is read, and its request options become the menu items.
      */
-    public static void getMenu(Context con, int menuCode, final HomeMenuFactoryListener listener) {
+    public static void getMenu(Context context, int menuCode, final HomeMenuFactoryListener listener) {
         JSONObject jsonObj = null;
         try {
-            jsonObj = new JSONArray(loadJSONFromAsset(menuCode, con)).getJSONObject(0);
+            jsonObj = new JSONArray(loadJSONFromAsset(menuCode, context)).getJSONObject(0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -64,12 +65,12 @@ public class HomeMenuFactory {
         String json;
         String file = null;
         switch (menuCode) {
-            case 0:
+            case EditOptionsManager.MENU_CODE_FIRST:
                 //home_menu
                 file = "LocalEditOptions.json";
                 break;
 
-            case 1:
+            case EditOptionsManager.MENU_CODE_SECOND:
                 //extended_menu
                 file = "LocalEditOptionsExtended.json";
                 break;
