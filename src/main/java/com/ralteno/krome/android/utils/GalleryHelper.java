@@ -161,10 +161,10 @@ public class GalleryHelper {
         // A camera capture that writes to EXTRA_OUTPUT can come back with no data Uri, so the Uri
         // prepared before launch is used instead. If the process was killed while the camera ran,
         // the static Uri is gone and the path saved to preferences stands in for it.
-        final boolean isGalleryActionNotPickUpdated = data == null || data.getData() == null;
+        final boolean hasNoDataUri = data == null || data.getData() == null;
         final Uri cameraUri = selectedUri != null ? selectedUri
                 : Uri.fromFile(new File(SystemPreferencesHelper.getPreference(context, "photoPath")));
-        final Uri selectedImageUri = isGalleryActionNotPickUpdated ? cameraUri : data.getData();
+        final Uri selectedImageUri = hasNoDataUri ? cameraUri : data.getData();
 
         // Save a temp copy in the external cache dir so it can be cleaned automatically.
         return saveTempFile(selectedImageUri, context);
