@@ -284,7 +284,7 @@ public class SlideShow {
 	/**
 	 * A single slide that keeps the default fade animations from Slide's field initializers.
 	 */
-	public void loadSlides2() {
+	public void loadLoginSlides() {
 		currentSlide = 0;
 		slides = new ArrayList<SlideShow.Slide>();
 		

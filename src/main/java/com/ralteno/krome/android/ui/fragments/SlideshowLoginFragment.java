@@ -71,7 +71,7 @@ public class SlideshowLoginFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		this.slideshow.loadSlides2();
+		this.slideshow.loadLoginSlides();
 		return inflater.inflate(R.layout.fragment_login_slideshow, container, false);
 	}
 
