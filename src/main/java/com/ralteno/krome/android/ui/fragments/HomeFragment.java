@@ -117,15 +117,15 @@ public class HomeFragment extends BaseFragment implements NavigationFragment, Vo
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(getTitle(getActivity()));
 
 
-        // Menu variant 0 is for first-time users and 1 for returning users. The menu arrives
+        // MENU_CODE_FIRST is for first-time users and MENU_CODE_SECOND for returning users. The menu arrives
         // through homeMenuListener, which adds views only if the fragment view still exists.
         if (Session.getInstance().isFirstTimeUser())
         {
-            EditOptionsManager.getInstance().getHomeMenu(getActivity(), 0, homeMenuListener);
+            EditOptionsManager.getInstance().getHomeMenu(getActivity(), EditOptionsManager.MENU_CODE_FIRST, homeMenuListener);
         }
         else
         {
-            EditOptionsManager.getInstance().getHomeMenu(getActivity(), 1, homeMenuListener);
+            EditOptionsManager.getInstance().getHomeMenu(getActivity(), EditOptionsManager.MENU_CODE_SECOND, homeMenuListener);
         }
 
         // This runs only once per install, because the preference is set before the check starts.
