@@ -90,7 +90,7 @@ public abstract class ServerTestCase {
     /** Starts the launcher with the given intent and returns the intent of the screen it routes on to. */
     protected static Intent launch(Intent intent) {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        waitFor(splash::isFinishing);
         return shadowOf(splash).getNextStartedActivity();
     }
 
