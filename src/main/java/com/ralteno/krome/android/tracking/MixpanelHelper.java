@@ -32,7 +32,7 @@ public class MixpanelHelper {
 
     public static final String SUPERPROPERTY_USER_NEW = "first session";
     public static final String EVENT_EDITOR_WARNING = "Warning message";
-    public static final String EVENT_EDITOR_QUESITON = "Editor question";
+    public static final String EVENT_EDITOR_QUESTION = "Editor question";
     public static final String EVENT_LOOKBOOK = "Lookbook";
     public static final String EVENT_HOW_IT_WORKS = "Tutorial";
     public static final String EVENT_WELCOME = "Welcome page";
@@ -49,7 +49,7 @@ public class MixpanelHelper {
     /**
      * Every call re-checks the user type, so a change is registered before the next tracked event.
      */
-    public static MixpanelAPI getMixplanelInstance() {
+    public static MixpanelAPI getMixpanelInstance() {
         if (mInstance == null) {
             Log.d("Mixpanel", "instance created");
             mInstance = MixpanelAPI.getInstance(MyApplication.getContext(), "YOUR_MIXPANEL_TOKEN");
@@ -62,8 +62,8 @@ public class MixpanelHelper {
     /**
      * Only flushes queued data; the instance is kept and reused.
      */
-    public static void destroyMixplanelInstance() {
-        getMixplanelInstance().flush();
+    public static void destroyMixpanelInstance() {
+        getMixpanelInstance().flush();
     }
 
     public static void registerForPush(String token) {
@@ -71,7 +71,7 @@ public class MixpanelHelper {
         // user's profile.
         if(User.getInstance().getId() > 0) {
             registerUser();
-            getMixplanelInstance().getPeople().setPushRegistrationId(token);
+            getMixpanelInstance().getPeople().setPushRegistrationId(token);
             Log.d("Mixpanel", "Push Token");
         }
     }
@@ -82,14 +82,14 @@ public class MixpanelHelper {
 
         JSONObject properties = new JSONObject();
 
-        String tempUserType = User.getInstance().getUserType();
+        String userType = User.getInstance().getUserType();
 
-        if (!previousType.equals(tempUserType)) {
+        if (!previousType.equals(userType)) {
             // Not already registered
-            previousType = tempUserType;
+            previousType = userType;
 
             try {
-                properties.put("user type",tempUserType );
+                properties.put("user type",userType );
                 properties.put("tracking spec version", SPEC_VERSION);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -103,12 +103,12 @@ public class MixpanelHelper {
      * Overwrites the "first session" super property on every call. Unlike the track methods, it
      * runs even when Mixpanel is disabled in the session.
      */
-    public static void registerNewUserSuperProperty(boolean sessionCount) {
-        MixpanelAPI instance = getMixplanelInstance();
+    public static void registerNewUserSuperProperty(boolean firstSession) {
+        MixpanelAPI instance = getMixpanelInstance();
         JSONObject properties = new JSONObject();
 
         try {
-            properties.put(SUPERPROPERTY_USER_NEW,sessionCount );
+            properties.put(SUPERPROPERTY_USER_NEW,firstSession );
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -119,7 +119,7 @@ public class MixpanelHelper {
 
     public static void registerUser() {
         if (Session.getInstance().isMixEnabled()) {
-            MixpanelAPI mixpanel = MixpanelHelper.getMixplanelInstance();
+            MixpanelAPI mixpanel = MixpanelHelper.getMixpanelInstance();
 
             // register user
             boolean alreadyregistered = SystemPreferencesHelper.getPreferenceBool(MyApplication.getContext(), "mixpanelRegistered", false);
@@ -152,7 +152,7 @@ public class MixpanelHelper {
             // Attaches any push id already stored in the session; null or empty ids are skipped.
             String regId = Session.getInstance().getRegId();
             if (regId != null && !regId.isEmpty()) {
-                MixpanelHelper.getMixplanelInstance().getPeople().setPushRegistrationId(regId);
+                MixpanelHelper.getMixpanelInstance().getPeople().setPushRegistrationId(regId);
             }
         }
 
@@ -166,7 +166,7 @@ public class MixpanelHelper {
      */
     public static void trackEvent(String type, String event) {
         if (Session.getInstance().isMixEnabled()) {
-            MixpanelAPI instance = MixpanelHelper.getMixplanelInstance();
+            MixpanelAPI instance = MixpanelHelper.getMixpanelInstance();
 
             JSONObject properties = new JSONObject();
 
@@ -185,7 +185,7 @@ public class MixpanelHelper {
      */
     public static void trackEvent(String event) {
         if (Session.getInstance().isMixEnabled()) {
-            MixpanelAPI instance = MixpanelHelper.getMixplanelInstance();
+            MixpanelAPI instance = MixpanelHelper.getMixpanelInstance();
             JSONObject properties = new JSONObject();
             instance.track(event, properties);
         }
@@ -193,7 +193,7 @@ public class MixpanelHelper {
 
     public static void trackEvent(String event, JSONObject properties) {
         if (Session.getInstance().isMixEnabled()) {
-            MixpanelAPI instance = MixpanelHelper.getMixplanelInstance();
+            MixpanelAPI instance = MixpanelHelper.getMixpanelInstance();
             instance.track(event, properties);
         }
     }
@@ -205,7 +205,7 @@ public class MixpanelHelper {
     public static void trackOrderConfirmationEvent(String orderType, String promoCode, double price, double discount, double credits, double revenue, String transaction) {
 
         if (Session.getInstance().isMixEnabled()) {
-            MixpanelAPI instance = MixpanelHelper.getMixplanelInstance();
+            MixpanelAPI instance = MixpanelHelper.getMixpanelInstance();
             JSONObject properties = new JSONObject();
 
             try {
@@ -230,7 +230,7 @@ public class MixpanelHelper {
      */
     public static void trackOrderSummaryEvent(String orderType, String promoCode, double promoCredits, double credits, double total) {
         if (Session.getInstance().isMixEnabled()) {
-            MixpanelAPI instance = MixpanelHelper.getMixplanelInstance();
+            MixpanelAPI instance = MixpanelHelper.getMixpanelInstance();
 
             JSONObject properties = new JSONObject();
 
@@ -251,7 +251,7 @@ public class MixpanelHelper {
     }
     public static void trackUpgradeSummaryEvent(String orderType, String promoCode, double promoCredits, double credits, double total) {
         if (Session.getInstance().isMixEnabled()) {
-            MixpanelAPI instance = MixpanelHelper.getMixplanelInstance();
+            MixpanelAPI instance = MixpanelHelper.getMixpanelInstance();
 
             JSONObject properties = new JSONObject();
 
@@ -275,7 +275,7 @@ public class MixpanelHelper {
      */
     public static void trackUpgradeSummaryEvent(double total) {
         if (Session.getInstance().isMixEnabled()) {
-            MixpanelAPI instance = MixpanelHelper.getMixplanelInstance();
+            MixpanelAPI instance = MixpanelHelper.getMixpanelInstance();
 
             JSONObject properties = new JSONObject();
 
@@ -297,7 +297,7 @@ public class MixpanelHelper {
      */
     public static void trackPurchase(String flow, String orderType, String promoCode, double promoCredits, double credits, double total, double price, double transaction, boolean loyalty) {
         if (Session.getInstance().isMixEnabled()) {
-            MixpanelAPI instance = MixpanelHelper.getMixplanelInstance();
+            MixpanelAPI instance = MixpanelHelper.getMixpanelInstance();
 
             // track the charge on the user's profile
             JSONObject transactionData = new JSONObject();
@@ -321,7 +321,7 @@ public class MixpanelHelper {
             }
             // Runs even if building the charge data failed, so the revenue total can include a
             // charge that was not recorded.
-            getMixplanelInstance().getPeople().increment("revenue",total);
+            getMixpanelInstance().getPeople().increment("revenue",total);
 
 
 
@@ -353,7 +353,7 @@ public class MixpanelHelper {
      */
     public static void trackFreeTrial() {
         if (Session.getInstance().isMixEnabled()) {
-            MixpanelAPI instance = MixpanelHelper.getMixplanelInstance();
+            MixpanelAPI instance = MixpanelHelper.getMixpanelInstance();
 
             instance.getPeople().increment("free trials",1.0);
         }
@@ -361,7 +361,7 @@ public class MixpanelHelper {
 
     public static void trackPaidOrder() {
         if (Session.getInstance().isMixEnabled()) {
-            MixpanelAPI instance = MixpanelHelper.getMixplanelInstance();
+            MixpanelAPI instance = MixpanelHelper.getMixpanelInstance();
 
             instance.getPeople().increment("paid orders",1.0);
         }
@@ -369,7 +369,7 @@ public class MixpanelHelper {
 
     public static void trackCreateOrder() {
         if (Session.getInstance().isMixEnabled()) {
-            MixpanelAPI instance = MixpanelHelper.getMixplanelInstance();
+            MixpanelAPI instance = MixpanelHelper.getMixpanelInstance();
 
             instance.getPeople().increment("orders",1.0);
         }
@@ -377,7 +377,7 @@ public class MixpanelHelper {
 
     public static void trackUpgrade() {
         if (Session.getInstance().isMixEnabled()) {
-            MixpanelAPI instance = MixpanelHelper.getMixplanelInstance();
+            MixpanelAPI instance = MixpanelHelper.getMixpanelInstance();
 
             instance.getPeople().increment("upgrades",1.0);
         }
@@ -385,7 +385,7 @@ public class MixpanelHelper {
 
     public static void trackReedit() {
         if (Session.getInstance().isMixEnabled()) {
-            MixpanelAPI instance = MixpanelHelper.getMixplanelInstance();
+            MixpanelAPI instance = MixpanelHelper.getMixpanelInstance();
 
             instance.getPeople().increment("reedits",1.0);
         }
@@ -393,7 +393,7 @@ public class MixpanelHelper {
 
     public static void trackPaidReedit() {
         if (Session.getInstance().isMixEnabled()) {
-            MixpanelAPI instance = MixpanelHelper.getMixplanelInstance();
+            MixpanelAPI instance = MixpanelHelper.getMixpanelInstance();
 
             instance.getPeople().increment("paid reedits", 1.0);
         }
@@ -418,7 +418,7 @@ public class MixpanelHelper {
             properties.put(MixpanelHelper.PROPERTY_ACTION, action);
             properties.put(MixpanelHelper.PROPERTY_ORDERID, User.getInstance().getId());
         } catch (JSONException ex) {}
-        MixpanelHelper.trackEvent(MixpanelHelper.EVENT_EDITOR_QUESITON, properties);
+        MixpanelHelper.trackEvent(MixpanelHelper.EVENT_EDITOR_QUESTION, properties);
     }
 
     /**

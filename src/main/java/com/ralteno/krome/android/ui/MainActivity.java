@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		// The tracking helpers' instances are released together with this activity.
-		MixpanelHelper.destroyMixplanelInstance();
+		MixpanelHelper.destroyMixpanelInstance();
 		NanigansHelper.destroyNanigansInstance();
 
 		super.onDestroy();
