@@ -35,7 +35,7 @@ public class Session {
     private PinableImageView image;
     private Bitmap orderThumb;
     
-    private boolean naningansEnabled;
+    private boolean nanigansEnabled;
     private boolean googleAnalyticsEnabled;
     private boolean mixEnabled;
     private boolean facebookEnabled;
@@ -78,7 +78,7 @@ public class Session {
         firstTimeUserUrl = "http://lumen.example/wp-content/uploads/2014/11/MPX-Free-Trial-Home-Card.png";
         newsfeedUrl = "http://dashboard.lumen.example/Lumen-webapp/content/info.htm?app=1";
         baseImageUrl = "http://dashboard.lumen.example/Lumen-webapp/api/photo";
-        naningansEnabled = true;
+        nanigansEnabled = true;
         mixEnabled = true;
         googleAnalyticsEnabled = true;
         setExistingCustomerEmail("");
@@ -130,12 +130,12 @@ public class Session {
 		this.newVersionMessage = newVersionMessage;
 	}
 	
-	public boolean isNaningansEnabled() {
-		return naningansEnabled;
+	public boolean isNanigansEnabled() {
+		return nanigansEnabled;
 	}
 
-	public void setNaningansEnabled(boolean naningansEnabled) {
-		this.naningansEnabled = naningansEnabled;
+	public void setNanigansEnabled(boolean nanigansEnabled) {
+		this.nanigansEnabled = nanigansEnabled;
 	}
 	
 	public boolean isAdwordsEnabled() {
@@ -359,7 +359,7 @@ public class Session {
 		} catch (JSONException e) {
 			// On unreadable stored text, these three tracking flags are forced on regardless of
 			// earlier state.
-			setNaningansEnabled(true);
+			setNanigansEnabled(true);
 			setGoogleAnalyticsEnabled(true);
 			setMixEnabled(true);
 			e.printStackTrace();
@@ -427,7 +427,7 @@ public class Session {
 			if(tracking != null) {
 				// Inside a present tracking block, missing keys turn these trackers off, except
 				// adwords, which defaults to on.
-				setNaningansEnabled(tracking.optBoolean("nanigans"));
+				setNanigansEnabled(tracking.optBoolean("nanigans"));
 				setGoogleAnalyticsEnabled(tracking.optBoolean("ganalytics"));
 				setMixEnabled(tracking.optBoolean("mixpanel"));
 				setFacebookEnabled(tracking.optBoolean("facebook"));

@@ -38,7 +38,7 @@ public class NanigansHelper {
             mInstance.onActivityCreate(MyApplication.getContext(), Constants.FB_APP_ID, 73389);
             mInstance.setDebug(false);
         }
-        mInstance.setTrackingEnabled(Session.getInstance().isNaningansEnabled());
+        mInstance.setTrackingEnabled(Session.getInstance().isNanigansEnabled());
         return mInstance;
     }
 

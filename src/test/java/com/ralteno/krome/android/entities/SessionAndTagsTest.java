@@ -81,7 +81,7 @@ public class SessionAndTagsTest extends ServerTestCase {
         assertEquals("http://h/photo", session.getBaseImageUrl());
         assertTrue(session.isFirstTimeUser());
         assertTrue(session.isMixEnabled() && session.isAdwordsEnabled());
-        assertFalse(session.isNaningansEnabled() || session.isGoogleAnalyticsEnabled() || session.isFacebookEnabled());
+        assertFalse(session.isNanigansEnabled() || session.isGoogleAnalyticsEnabled() || session.isFacebookEnabled());
         assertEquals(2, session.getProductList().size());
         assertEquals(4.99, session.getProductList().get(0).getPrice(), 0);
         assertEquals(3, session.getRewardSharingLimit());
