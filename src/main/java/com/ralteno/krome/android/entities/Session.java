@@ -242,11 +242,11 @@ public class Session {
 		this.promotion = promotion;
 	}
 	
-	public PinableImageView getBitmap() {
+	public PinableImageView getImageView() {
 		return image;
 	}
 
-	public void setBitmap(PinableImageView image) {
+	public void setImageView(PinableImageView image) {
 		this.image = image;
 	}
 

@@ -166,7 +166,7 @@ public class OrderSummaryActivity extends BaseActivity {
         showDialogUpgrade = false;
 
         textCoupon = (EditText) findViewById(R.id.edit_coupon);
-        PinableImageView imageView = Session.getInstance().getBitmap();
+        PinableImageView imageView = Session.getInstance().getImageView();
 
 
         // Set image thumbnail

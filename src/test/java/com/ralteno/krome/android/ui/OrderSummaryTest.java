@@ -213,7 +213,7 @@ public class OrderSummaryTest extends ServerTestCase {
         PinableImageView imageView = new PinableImageView(mApp);
         imageView.setImageBitmap(bitmap);
         imageView.layout(0, 0, 80, 80);
-        Session.getInstance().setBitmap(imageView);
+        Session.getInstance().setImageView(imageView);
         Session.getInstance().setThumbnail(bitmap);
 
         JSONObject request = new JSONObject().put("type", 0).put("editOptions", TagsManager.getInstance().getInvoiceJSONArray());

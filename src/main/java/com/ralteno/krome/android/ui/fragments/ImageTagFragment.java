@@ -547,7 +547,7 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
      * its intrinsic size, then a decode of imagePath, then the placeholder if the decode throws.
      */
     private void moveToOrderSummary(){
-    	Session.getInstance().setBitmap(imageView);
+    	Session.getInstance().setImageView(imageView);
         
         Drawable d = imageView.getDrawable();
 
