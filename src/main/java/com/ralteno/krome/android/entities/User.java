@@ -111,12 +111,12 @@ public class User {
         this.address = address;
     }
 
-    public ArrayList<Order> getOders() {
+    public ArrayList<Order> getOrders() {
         return orders;
     }
 
-    public void setOders(ArrayList<Order> oders) {
-        this.orders = oders;
+    public void setOrders(ArrayList<Order> orders) {
+        this.orders = orders;
     }
 
     /**
@@ -187,8 +187,7 @@ public class User {
         this.subJson = SystemPreferencesHelper.getPreference(context, "subJson");
         // subJson is restored but not parsed, so the subscription here starts as a fresh
         // Subscription.
-        Subscription subscription = new Subscription();
-        setSubscription(subscription);
+        setSubscription(new Subscription());
         this.userType = SystemPreferencesHelper.getPreference(context, "userType", "unknown");
     }
 
@@ -330,15 +329,14 @@ public class User {
     public void savePendingReferencePhotos(Context context, int newOrderId, ArrayList<TagBox> tagBoxes) {
         if (tagBoxes != null && tagBoxes.size() > 0) {
             JSONObject jsonObject = new JSONObject();
-            JSONArray tagIndex = new JSONArray();
+            JSONArray tags = new JSONArray();
 
             try {
                 for (TagBox t : tagBoxes) {
-                    JSONObject jObj = t.toJsonObject();
-                    tagIndex.put(jObj);
+                    tags.put(t.toJsonObject());
                 }
 
-                jsonObject.put("tags", tagIndex);
+                jsonObject.put("tags", tags);
                 jsonObject.put("orderId", newOrderId);
 
             } catch (JSONException e) {
