@@ -83,8 +83,7 @@ public class TagsManager {
     }
 
     public boolean deleteTag(TagBox tag) {
-        boolean ans = false;
-        ans = tagBoxes.remove(tag);
+        boolean ans = tagBoxes.remove(tag);
 
         if (ans)
             recalculateNumbers();
@@ -190,9 +189,9 @@ public class TagsManager {
         // type 2 and value 15 gives 17.00.
         if (promoType > 0 && promoValue > 0) {
             double discount = 0;
-            if (promoType == 1) {
+            if (promoType == LoyaltyPromotion.DOLLAR_DISCOUNT) {
                 discount = promoValue;
-            } else if (promoType == 2) {
+            } else if (promoType == LoyaltyPromotion.PERCENTAGE_DISCOUNT) {
                 discount = (ans * promoValue) / 100.0;
             }
             ans -= discount;
