@@ -250,7 +250,7 @@ public class EditOptionsManager {
     }
 
     private void saveToPreferences(String json) {
-        SystemPreferencesHelper.savePreference(MyApplication.getContext(), CATEGORY_JSON, json.toString());
+        SystemPreferencesHelper.savePreference(MyApplication.getContext(), CATEGORY_JSON, json);
     }
 
     private void loadFromPreferences() {
