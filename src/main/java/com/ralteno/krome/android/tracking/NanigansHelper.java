@@ -86,8 +86,6 @@ public class NanigansHelper {
             offer = offer + "free_trial";
         } else if (discountPercentage > 0) {
             offer = offer + "discount_" + discountPercentage + "%";
-        } else if (discountPercentage > 0) {
-            offer = offer + "discount_" + discountPercentage + "%";
         } else if (discount > 0) {
             offer = offer + "discount_" + Utils.formatPrice(discount);
         } else {
