@@ -42,6 +42,7 @@ import com.ralteno.krome.android.ui.AddTagActivity;
 import com.ralteno.krome.android.ui.BaseActivity;
 import com.ralteno.krome.android.ui.ExpressAddonActivity;
 import com.ralteno.krome.android.ui.HowWorksWelcomeActivity;
+import com.ralteno.krome.android.ui.InfoDialogActivity;
 import com.ralteno.krome.android.ui.LoginActivity;
 import com.ralteno.krome.android.ui.OrderSummaryActivity;
 import com.ralteno.krome.android.ui.SplashActivity;
@@ -70,7 +71,7 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
     
     /**
      * onActivityResult dispatches on these request codes, so they must stay distinct from each
-     * other and from the literal codes 52 and 112 used below.
+     * other and from BaseActivity.REEDIT_INTENT and INFO_DIALOG_RESULT, also handled below.
      */
     public static final int ADD_TAG_REQUEST_CODE = 102;
     public static final int EXPRESS_ADDON_REQUEST_CODE = 103;
@@ -585,7 +586,7 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
             MixpanelHelper.trackEvent("Tell your Editor Submit", params);
             // Re-edits use request code 52, so that a result of 55 can be passed up to the host
             // activity.
-            startActivityForResult(myIntent, 52);
+            startActivityForResult(myIntent, BaseActivity.REEDIT_INTENT);
         }else{
             // MixPanel
             JSONObject params = Utils.jsonBuilder("flow", "new order");
@@ -601,7 +602,7 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
             // Result codes from AddTagActivity: 4 saves the edited tag, 5 deletes it, 6 and 8 save
             // an express tag and continue, and 7 leaves the screen. Codes 4, 5, 6 and 8 require
             // selectedTag, which is set when AddTagActivity is launched.
-            if(resultCode == 4){
+            if(resultCode == AddTagActivity.RESULT_SAVED){
                 String text = data.getStringExtra("dialogText");
                 Uri imagePath = data.getParcelableExtra("imagePath");
                 // -1 is used when no group or child was chosen. The same value marks an express
@@ -613,9 +614,9 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
                 selectedTag.setGroupIndex(group);
                 selectedTag.setChildIndex(child);
                 shouldTrackEdit = data.getBooleanExtra(SHOULDTRACKEDIT, true);
-            } else if(resultCode == 5){
+            } else if(resultCode == AddTagActivity.RESULT_REMOVED){
             	imageView.deleteTag(selectedTag);
-            } else if(resultCode == 6){
+            } else if(resultCode == AddTagActivity.RESULT_EXPRESS_NEXT){
                 saveExpressTag(data, false);
 
                 // With an active promotion, or with no add-on categories, the order is submitted
@@ -629,11 +630,11 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
                 } else  {
                     displayAddons();
                 }
-            } else if(resultCode == 8) {
+            } else if(resultCode == AddTagActivity.RESULT_EXPRESS_FINISH) {
                 saveExpressTag(data, false);
 
                 onClick(btnSubmit);
-            } else if(resultCode == 7) {
+            } else if(resultCode == AddTagActivity.RESULT_EXPRESS_BACK) {
 
                 getActivity().finish();
             }
@@ -657,16 +658,16 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
         } else if(requestCode == EXPRESS_ADDON_REQUEST_CODE){
             // Result 1 adds a second express tag at the add-on position. Result 2 submits without
             // add-ons.
-            if(resultCode == 1) {
+            if(resultCode == ExpressAddonActivity.RESULT_ADD) {
                 createExpressTag(true);
-            } else if(resultCode == 2) {
+            } else if(resultCode == ExpressAddonActivity.RESULT_SKIP) {
                 onClick(btnSubmit);
             }
 
         } else if(requestCode == EXPRESS_ADDON_TAG_REQUEST_CODE){
             // Result 7 removes the add-on tag and reopens the picker. Any other result code saves
             // the add-on tag and submits.
-            if(resultCode == 7) {
+            if(resultCode == AddTagActivity.RESULT_EXPRESS_BACK) {
                 imageView.deleteTag(selectedTag);
                 displayAddons();
             } else {
@@ -679,14 +680,14 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
             }else if( resultCode == Activity.RESULT_CANCELED && shouldExpressOrder ){
                 getActivity().finish();
             }
-        } else if(requestCode == 112 && resultCode == 16) {
+        } else if(requestCode == BaseActivity.INFO_DIALOG_RESULT && resultCode == InfoDialogActivity.RESULT_RIGHT_BTN) {
             // GA
             AnalyticsHelper.trackScreenview("Tell your Editor/Help/More");
             
             Intent myIntent = new Intent(getActivity(), HowWorksWelcomeActivity.class);
             startActivity(myIntent);
-        }else if(requestCode == 52 && resultCode == 55){
-            getActivity().setResult(55);
+        }else if(requestCode == BaseActivity.REEDIT_INTENT && resultCode == BaseActivity.RESULT_REEDIT){
+            getActivity().setResult(BaseActivity.RESULT_REEDIT);
             getActivity().finish();
         } else if(requestCode == YOUR_INFORMATION_REQUEST_CODE){
             if(resultCode == Activity.RESULT_OK){
@@ -871,7 +872,7 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
 			super.onServiceFailed(service, error);
 		}else{
     		editOptionsRetries++;
-    		if(editOptionsRetries <= 2){
+    		if(editOptionsRetries <= EditOptionsManager.MAX_GET_EDIT_OPTIONS_RETRIES){
     			callGetEditOptions();
     		}else{
     			super.onServiceFailed(service, error);

@@ -239,11 +239,11 @@ public class ImageTagFragmentRes extends BaseFragment implements CompoundButton.
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		if(requestCode == ADD_TAG_REQUEST_CODE){
-			if(resultCode == 4){
+			if(resultCode == AddTagActivity.RESULT_SAVED){
 				String message = data.getStringExtra("dialogText");
 				selectedTag.setMessage(message);
 			}
-			else if(resultCode == 5){
+			else if(resultCode == AddTagActivity.RESULT_REMOVED){
 				imageView.deleteTag(selectedTag);
 			}
 		}

@@ -190,7 +190,7 @@ public class SlideshowLoginFragment extends BaseFragment {
 		// Only the first grant result of request 201 is checked; a denial shows an alert and
 		// nothing else is done.
 		switch (requestCode) {
-			case 201:
+			case BaseActivity.REQUEST_PERMISSIONS:
 				if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					AlertFragmentHelper.showAlertDialog(getBaseActivity(), R.string.no_accounts_permission_message,R.string.krome_studio_title);
 				}
