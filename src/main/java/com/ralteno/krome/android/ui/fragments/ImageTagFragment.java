@@ -211,7 +211,7 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
         }
 
         // These intent extras take precedence over the values restored in onCreate.
-        imagePath = (Uri) getActivity().getIntent().getParcelableExtra("imagePath");
+        imagePath = getActivity().getIntent().getParcelableExtra("imagePath");
         url = getActivity().getIntent().getStringExtra("imageUrl");
         isReedit = getActivity().getIntent().getBooleanExtra("isReEdit",false);
         folderId = getActivity().getIntent().getIntExtra("folderId",0);
@@ -471,7 +471,7 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
 
     private void handleSendImage(Intent intent) {
         // With no EXTRA_STREAM, imagePath keeps its previous value and no image is loaded.
-        Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
             Picasso.with(getActivity()).load(imageUri).placeholder(R.drawable.placeholder).into(imageView);
             imagePath = imageUri;
@@ -698,7 +698,7 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
                     invoice.setType(InvoiceType.Reedit);                    
                     moveToOrderSummary();
                 } else {
-                    GenerateInvoice.executeRequest(ImageTagFragment.this, invoice.getType());
+                    GenerateInvoice.executeRequest(this, invoice.getType());
                 }
             } else if(shouldExpressOrder && resultCode == Activity.RESULT_CANCELED ){
                 getActivity().finish();
@@ -811,7 +811,7 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
             	Intent myIntent = new Intent(getActivity(), LoginActivity.class);
             	startActivityForResult(myIntent,YOUR_INFORMATION_REQUEST_CODE);
             } else {
-            	GenerateInvoice.executeRequest(ImageTagFragment.this, invoice.getType());
+            	GenerateInvoice.executeRequest(this, invoice.getType());
             }
         }
     }

@@ -74,7 +74,7 @@ public class ImageTagFragmentRes extends BaseFragment implements CompoundButton.
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		
 		//get the path of the selected image
-		Uri path = (Uri) getActivity().getIntent().getParcelableExtra("imagePath");
+		Uri path = getActivity().getIntent().getParcelableExtra("imagePath");
 
 	    imageView = (PinableImageView) view.findViewById(R.id.image_selected);
 
@@ -125,7 +125,7 @@ public class ImageTagFragmentRes extends BaseFragment implements CompoundButton.
 	}
 
 	private void handleSendImage(Intent intent) {
-	    Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+	    Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 	    if (imageUri != null) {
 	        Picasso.with(getActivity()).load(imageUri).placeholder(R.drawable.placeholder).into(imageView);
 	    }

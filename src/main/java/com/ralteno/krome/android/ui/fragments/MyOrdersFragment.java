@@ -94,7 +94,7 @@ public class MyOrdersFragment extends BaseFragment implements NavigationFragment
 					// Kept because the detail response is parsed into, and selects, the order at
 					// this position.
 					selectedPosition = position;
-					Order order = (Order) adapter.getItem(selectedPosition);
+					Order order = adapter.getItem(selectedPosition);
 					// Only these three statuses request details. Any other status dismisses the
 					// progress dialog and shows the not-ready alert instead.
 					if(order.getStatus() == Order.Status.Completed || order.getStatus() == Order.Status.Payment_Pending ||

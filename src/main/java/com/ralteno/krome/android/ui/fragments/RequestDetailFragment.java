@@ -65,7 +65,7 @@ public class RequestDetailFragment extends BaseFragment {
         // Arguments are read here, so the PATH argument overwrites any value given to
         // setReferencePhotoPath before the view existed.
         text = getArguments().getString(TEXT);
-        referencePhotoPath = (Uri) getArguments().getParcelable(PATH);
+        referencePhotoPath = getArguments().getParcelable(PATH);
         String hint = getArguments().getString(HINT);
         title = getArguments().getString(TITLE);
         required = getArguments().getBoolean(REQUIRED);

@@ -123,7 +123,7 @@ public class SlideshowFragment extends BaseFragment {
 					}
 
 					viewSwitcher.showPrevious();
-					flag = !flag? true:false;
+					flag = !flag;
 				}
 			});
 		}

@@ -185,8 +185,6 @@ public class SlideshowLoginFragment extends BaseFragment {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		getBaseActivity();
-
 		// Only the first grant result of request 201 is checked; a denial shows an alert and
 		// nothing else is done.
 		switch (requestCode) {
@@ -203,7 +201,7 @@ public class SlideshowLoginFragment extends BaseFragment {
 		// is already connecting; a non-OK result also clears mSignInClicked.
 		if (requestCode == RC_SIGN_IN) {
 			// If activity did not completed successfully, signin was cancelled.
-			if (resultCode != getBaseActivity().RESULT_OK) {
+			if (resultCode != Activity.RESULT_OK) {
 				mSignInClicked = false;
 			}
 			mIntentInProgress = false;

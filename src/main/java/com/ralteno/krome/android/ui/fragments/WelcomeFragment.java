@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralteno.krome.android.R;
-import com.ralteno.krome.android.entities.Product;
 import com.ralteno.krome.android.entities.Promotion;
 import com.ralteno.krome.android.entities.Session;
 import com.ralteno.krome.android.tracking.MixpanelHelper;
@@ -143,12 +142,12 @@ public class WelcomeFragment extends BaseFragment {
                     if (promo.isFreeTrial()) {
                         ((TextView) view.findViewById(R.id.text_first_photo)).setText("YOUR FIRST PHOTO");
                         ((TextView) view.findViewById(R.id.text_current_price)).setText("IS A FREE PREVIEW");
-                        ((TextView) view.findViewById(R.id.text_save_price)).setVisibility(View.GONE);
+                        view.findViewById(R.id.text_save_price).setVisibility(View.GONE);
                     } else if (promo.getType() == Promotion.PromoType.FixedPrice) {
                         ((TextView) view.findViewById(R.id.text_first_photo)).setText("YOUR FIRST PHOTO");
                         ((TextView) view.findViewById(R.id.text_current_price)).setText("IS JUST " + Utils.formatPrice(promo.getValue()));
                         ((TextView) view.findViewById(R.id.text_save_price)).setText(R.string.welcome_promo_banner_savings_message);
-                        ((TextView) view.findViewById(R.id.text_save_price)).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.text_save_price).setVisibility(View.VISIBLE);
                     } else if (promo.getType() == Promotion.PromoType.FreePaid) {
                         ((TextView) view.findViewById(R.id.text_first_photo)).setText("YOUR FIRST PHOTO");
                         ((TextView) view.findViewById(R.id.text_current_price)).setText(R.string.promo_is_included);
@@ -156,10 +155,10 @@ public class WelcomeFragment extends BaseFragment {
                         // again.
                         addendum.setVisibility(View.VISIBLE);
                         ((TextView) view.findViewById(R.id.text_save_price)).setText(R.string.welcome_promo_banner_savings_message);
-                        ((TextView) view.findViewById(R.id.text_save_price)).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.text_save_price).setVisibility(View.VISIBLE);
                     } else {
                         // products
-                        double productCost = ((Product) Session.getInstance().getProductList().get(0)).getPrice();
+                        double productCost = Session.getInstance().getProductList().get(0).getPrice();
 
                         double freeCredits = 0;
                         double credits = 0;
