@@ -32,11 +32,11 @@ public class NavigationDrawerListFragment extends BaseAdapterListFragment<Naviga
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		
 		view.setBackgroundResource(R.color.actionbar_background);
-		View view2 = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
+		View footer = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
 				inflate(R.layout.footer_credits, null,true);
 		((ListView) mListView).setDivider(null);
 		((ListView) mListView).setDividerHeight(0);
-		((ListView) mListView).addFooterView(view2, null, false);
+		((ListView) mListView).addFooterView(footer, null, false);
 		
 		return view;
 	}

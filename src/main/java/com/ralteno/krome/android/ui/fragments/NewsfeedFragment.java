@@ -137,7 +137,7 @@ public class NewsfeedFragment extends BaseFragment implements NavigationFragment
         });
         webview.setScrollViewCallbacks(new ObservableScrollViewCallbacks() {
             @Override
-            public void onScrollChanged(int i, boolean b, boolean b2) {
+            public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 
             }
 

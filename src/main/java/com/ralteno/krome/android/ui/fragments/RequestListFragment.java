@@ -141,7 +141,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
      * Container Activity must implement this interface
      */
     public interface OnRequestChangeListener {
-        void OnRequestSelected(int group, int child, boolean isPrettyReq);
+        void OnRequestSelected(int group, int child, boolean isNew);
     }
 
 

@@ -25,7 +25,7 @@ public class SlideshowFragment extends BaseFragment {
 	private ImageView imageView2;
 	private Timer timer;
 	private SlideShow slideshow = new SlideShow();
-	private boolean flag = true;
+	private boolean nextInSecondView = true;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -110,8 +110,8 @@ public class SlideshowFragment extends BaseFragment {
 					}
 
 					// The hidden image gets the new slide and is moved to index 0, so showPrevious
-					// brings it into view; flag records which view is hidden next.
-					if (flag) {
+					// brings it into view; nextInSecondView records which view is hidden next.
+					if (nextInSecondView) {
 						imageView2.setImageResource(slide.imageRes);
 						viewSwitcher.removeView(imageView2);
 						viewSwitcher.addView(imageView2, 0, imageView2.getLayoutParams());
@@ -123,7 +123,7 @@ public class SlideshowFragment extends BaseFragment {
 					}
 
 					viewSwitcher.showPrevious();
-					flag = !flag;
+					nextInSecondView = !nextInSecondView;
 				}
 			});
 		}

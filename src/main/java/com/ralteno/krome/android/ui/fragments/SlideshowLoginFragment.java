@@ -54,7 +54,7 @@ public class SlideshowLoginFragment extends BaseFragment {
 	private ImageView imageView2;
 	private Timer timer;
 	private SlideShow slideshow = new SlideShow();
-	private boolean flag = true;
+	private boolean nextInSecondView = true;
 
 	/**
 	 * Only read in onViewCreated, so it must be set before the view is created.
@@ -357,7 +357,7 @@ public class SlideshowLoginFragment extends BaseFragment {
 				public void run() {
 					// Alternates showNext and showPrevious over the two children; the hidden view
 					// is loaded before it is shown.
-					if (flag) {
+					if (nextInSecondView) {
 						imageView2.setImageResource(slide.imageRes);
 						viewSwitcher.showNext();
 					}
@@ -366,7 +366,7 @@ public class SlideshowLoginFragment extends BaseFragment {
 						viewSwitcher.showPrevious();
 					}
 
-					flag = !flag;
+					nextInSecondView = !nextInSecondView;
 				}
 			});
 		}

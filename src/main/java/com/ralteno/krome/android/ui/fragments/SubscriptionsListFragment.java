@@ -61,29 +61,29 @@ public class SubscriptionsListFragment extends BaseFragment implements Navigatio
     private void displaySubscriptionStatus(final View view) {
         final boolean isGold = User.getInstance().getSubscription().isGold();
         final Subscription sub = User.getInstance().getSubscription();
-        String platinumMsg;
+        String statusMessage;
         // color resource as RRGGBB, alpha dropped
         String colorPlatinum = String.format("%X", this.getResources().getColor( R.color.krometheme_platinum_plan) ).substring( 2 );
         // The message is built as HTML so the count can be colored. Each branch below closes the
         // font tag.
-        platinumMsg = "You have <font color=\"#" + colorPlatinum + "\">" + sub.getUsedPhotos() ;
+        statusMessage = "You have <font color=\"#" + colorPlatinum + "\">" + sub.getUsedPhotos() ;
         // Fewer used than max leaves room for another order; at or above max the user must wait.
         // "order" is singular only for exactly 1.
         if ( sub.getUsedPhotos() < sub.getMaxPhotos() )
         {
             if ( sub.getUsedPhotos() == 1)
             {
-               platinumMsg += " order </font>";
+               statusMessage += " order </font>";
             }
             else
             {
-                platinumMsg += " orders </font>";
+                statusMessage += " orders </font>";
             }
-            platinumMsg += " pending. You can start your next order under the subscription plan.";
+            statusMessage += " pending. You can start your next order under the subscription plan.";
         }
         else
         {
-            platinumMsg += " orders </font>. Please wait to get at least one of them finished before ordering your next photo.";
+            statusMessage += " orders </font>. Please wait to get at least one of them finished before ordering your next photo.";
         }
 
         TextView planStatusView = (TextView) view.findViewById( R.id.text_plan_status );
@@ -94,11 +94,11 @@ public class SubscriptionsListFragment extends BaseFragment implements Navigatio
             // Same color extraction as for platinum, e.g. 0xFFAABBCC formats as "FFAABBCC" and
             // becomes "AABBCC".
             String colorGold = String.format("%X", this.getResources().getColor( R.color.krometheme_gold_plan) ).substring( 2 );
-            platinumMsg="You have used <font color=\"#" + colorGold + "\">" + sub.getUsedPhotos() + " of "+ sub.getMaxPhotos() +"</font> photos order from subscription plan this month.";
+            statusMessage="You have used <font color=\"#" + colorGold + "\">" + sub.getUsedPhotos() + " of "+ sub.getMaxPhotos() +"</font> photos order from subscription plan this month.";
 
         }
         // Html.fromHtml turns the font tags into color spans.
-        planStatusView.setText( Html.fromHtml(platinumMsg), TextView.BufferType.SPANNABLE  );
+        planStatusView.setText( Html.fromHtml(statusMessage), TextView.BufferType.SPANNABLE  );
 
         // plan name
         ((TextView) view.findViewById(R.id.text_subscription_plan)).setText(sub.getName());
