@@ -79,13 +79,13 @@ public class OrdersAdapter extends BaseAdapter<Order> {
 		viewHolder.status.setTextColor(order.getStatus().color);
 
 		// The icon and the status text exclude each other: a pending question, or a completed
-		// order with message type 1, shows an icon instead of the status. Every branch sets both
+		// order with a warning message, shows an icon instead of the status. Every branch sets both
 		// visibilities because recycled rows keep the previous row's state.
 		if (order.getStatus() == Order.Status.Question_Pending) {
 			viewHolder.icon.setImageResource(R.drawable.ic_orange_important);
 			viewHolder.icon.setVisibility(View.VISIBLE);
 			viewHolder.status.setVisibility(View.GONE);
-		} else if (order.getStatus() == Order.Status.Completed && order.getMessageType() == 1) {
+		} else if (order.getStatus() == Order.Status.Completed && order.getMessageType() == Order.MESSAGETYPE_WARNING) {
 			viewHolder.icon.setImageResource(R.drawable.ic_red_very_important);
 			viewHolder.icon.setVisibility(View.VISIBLE);
 			viewHolder.status.setVisibility(View.GONE);

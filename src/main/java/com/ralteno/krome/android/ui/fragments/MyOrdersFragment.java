@@ -200,10 +200,10 @@ public class MyOrdersFragment extends BaseFragment implements NavigationFragment
 				Order order = OrdersManager.getInstance().parseOrderDetailJson(json, selectedPosition);
 				OrdersManager.getInstance().setSelectedOrder(OrdersManager.getInstance().getOrderList().get(selectedPosition));
 				
-				// Message type 2 opens the question flow. Any other type, or a null order, opens
+				// A question message opens the question flow. Any other type, or a null order, opens
 				// the before/after screen.
-				if(order != null && order.getMessageType() == 2){
-					if(order.getMessageStatus() == 1){
+				if(order != null && order.getMessageType() == Order.MESSAGETYPE_QUESTION){
+					if(order.getMessageStatus() == Order.MESSAGESTATUS_READ){
 						//answer already sent
 						AlertFragmentHelper.showAlertDialog(getActivity(), R.string.answer_already_sent_message, R.string.answer_already_sent_title);
 					}else{
