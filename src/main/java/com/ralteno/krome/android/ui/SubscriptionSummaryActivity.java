@@ -31,7 +31,6 @@ import com.braintreepayments.api.models.PaymentMethodNonce;
 import com.ralteno.krome.android.MyApplication;
 import com.ralteno.krome.android.R;
 import com.ralteno.krome.android.entities.Coupon;
-import com.ralteno.krome.android.entities.Product;
 import com.ralteno.krome.android.entities.Promotion;
 import com.ralteno.krome.android.entities.Session;
 import com.ralteno.krome.android.entities.User;
@@ -371,8 +370,7 @@ public class SubscriptionSummaryActivity extends BaseActivity implements SpanCli
      * product's price, while the totals below use the PRICE extra.
      */
     private void calculateOrderSummary(Coupon coupon) {
-        double price = 0.0;
-        price = ((Product) Session.getInstance().getProductList().get(0)).getPrice();
+        double price = Session.getInstance().getProductList().get(0).getPrice();
         // The percentage is a whole number and its share is rounded to cents, e.g. 20% of 9.99
         // gives round(199.8)/100 = 2.00; a flat 1.00 makes the discount 3.00.
         double discountAmount2 = coupon.getDiscountAmount() + (Math.round(coupon.getDiscountPercentage() * price) / 100d);
