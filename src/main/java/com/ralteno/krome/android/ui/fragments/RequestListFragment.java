@@ -147,9 +147,9 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // For request 101, an empty file at filePic is deleted, and filePic is cleared whatever
+        // For a gallery pick, an empty file at filePic is deleted, and filePic is cleared whatever
         // the result.
-        if (requestCode == 101) {
+        if (requestCode == GalleryHelper.SELECT_PICTURE) {
             if (((BaseActivity)getActivity()).filePic != null && ((BaseActivity)getActivity()).filePic.length() == 0) {
                 ((BaseActivity) getActivity()).filePic.delete();
                 Log.d("FILE", "File deleted");
@@ -157,7 +157,7 @@ public class RequestListFragment extends BaseFragment implements View.OnClickLis
             ((BaseActivity)getActivity()).filePic = null;
         }
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 101) {
+            if (requestCode == GalleryHelper.SELECT_PICTURE) {
                 AnalyticsHelper.trackScreenview("Photo Selection");
                 // On success the chosen photo path is only logged here.
                 Log.d("Gallery", GalleryHelper.getPhotoPath(data, getActivity()).toString());
