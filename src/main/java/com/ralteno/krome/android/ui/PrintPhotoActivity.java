@@ -175,9 +175,9 @@ public class PrintPhotoActivity extends BaseActivity implements OnClickListener 
 		intent.putExtra("isUpgrade", true);
 		intent.putExtra("INVOICE", invoice);
 
-		// Request 53 is matched in onActivityResult. The summary's result is passed back to this
+		// UPGRADE_INTENT is matched in onActivityResult. The summary's result is passed back to this
 		// screen's caller and this screen closes.
-		startActivityForResult(intent, 53);
+		startActivityForResult(intent, UPGRADE_INTENT);
 	}
 
 	@Override
@@ -291,15 +291,15 @@ public class PrintPhotoActivity extends BaseActivity implements OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == 53) {
+		if (requestCode == UPGRADE_INTENT) {
 			setResult(resultCode, data);
 			finish();
-		} else if(requestCode == 112) {
+		} else if(requestCode == INFO_DIALOG_RESULT) {
 			if(data != null) {
 				int id = data.getIntExtra("id", 0);
 				
 				if(id == DIALOG_REEDIT) {
-					if(resultCode == 16) {
+					if(resultCode == InfoDialogActivity.RESULT_RIGHT_BTN) {
 						GenerateInvoice.executeRequest(this, invoice.getType());						
 					} else {
 						if(lastClick != null) {

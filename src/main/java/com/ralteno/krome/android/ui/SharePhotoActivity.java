@@ -222,7 +222,7 @@ public class SharePhotoActivity extends BaseActivity implements
 
 	// Run Purchase Order activity
 	private void goToUpgrade() {
-		// Request code 53 is matched in onActivityResult, which passes the order result back to
+		// UPGRADE_INTENT is matched in onActivityResult, which passes the order result back to
 		// the caller and finishes.
 		Intent intent = new Intent(this, OrderSummaryActivity.class);
 		intent.putExtra("orderReq", getString(R.string.upgrade_order_summary));
@@ -232,7 +232,7 @@ public class SharePhotoActivity extends BaseActivity implements
 		intent.putExtra("pictureId", photoId);
 		intent.putExtra(IS_UPGRADE, true);
 		intent.putExtra("INVOICE", invoice);
-		startActivityForResult(intent, 53);
+		startActivityForResult(intent, UPGRADE_INTENT);
 	}
 
 	/**
@@ -532,7 +532,7 @@ public class SharePhotoActivity extends BaseActivity implements
 		} else if (requestCode == FB_SHARE) {
 			RewardService.executeRequest(this, photoId, orderId, 1, "");
 
-		} else if (requestCode == 53) {
+		} else if (requestCode == UPGRADE_INTENT) {
 			setResult(resultCode, data);
 			finish();
 		}

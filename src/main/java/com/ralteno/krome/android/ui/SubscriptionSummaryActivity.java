@@ -246,7 +246,7 @@ public class SubscriptionSummaryActivity extends BaseActivity implements SpanCli
             }
         }
         
-        if ((requestCode == 112 && resultCode == 15)) {
+        if ((requestCode == INFO_DIALOG_RESULT && resultCode == InfoDialogActivity.RESULT_LEFT_BTN)) {
             finish();
         }
         if (requestCode == BRAINTREE_CHECKOUT_ACTIVITY) {
@@ -303,15 +303,15 @@ public class SubscriptionSummaryActivity extends BaseActivity implements SpanCli
     public void onPositiveClick(int idDialog) {
         if (idDialog == UPGRADE_DIALOG) {
             if (isUpgrade) {
-                // Callers tell the outcomes apart by result code: 54 for an upgrade, 55 to
+                // Callers tell the outcomes apart by result code: RESULT_UPGRADED for an upgrade, RESULT_REEDIT to
                 // re-edit, RESULT_OK otherwise.
-                setResult(54);
+                setResult(RESULT_UPGRADED);
             } else {
                 setResult(RESULT_OK);
             }
             finish();
         } else if (idDialog == REEDIT_DIALOG) {
-            setResult(55);
+            setResult(RESULT_REEDIT);
             finish();
         } else if (idDialog == LOYALTY_DISCOUNT_WARNING) {
             // The discount type is reset to 0 before the typed code is sent for validation, so
@@ -328,14 +328,14 @@ public class SubscriptionSummaryActivity extends BaseActivity implements SpanCli
         public void onNegativeClick(int idDialog) {
         if (idDialog == UPGRADE_DIALOG) {
             if (isUpgrade) {
-                setResult(54);
+                setResult(RESULT_UPGRADED);
             } else {
                 setResult(RESULT_OK);
             }
             finish();
         }
         if (idDialog == REEDIT_DIALOG) {
-            setResult(55);
+            setResult(RESULT_REEDIT);
             finish();
         }
         super.onNegativeClick(idDialog);
@@ -344,13 +344,13 @@ public class SubscriptionSummaryActivity extends BaseActivity implements SpanCli
     @Override
     public void onNeutralClick(int idDialog) {
         if (idDialog == UPGRADE_DIALOG) {           
-                // Unlike the positive and negative buttons, neutral returns 54 whether or not this
+                // Unlike the positive and negative buttons, neutral returns RESULT_UPGRADED whether or not this
                 // is an upgrade.
-                setResult(54);
+                setResult(RESULT_UPGRADED);
             finish();
         }
         if (idDialog == REEDIT_DIALOG) {
-            setResult(55);
+            setResult(RESULT_REEDIT);
             finish();
         }
         super.onNeutralClick(idDialog);
