@@ -348,13 +348,13 @@ public class ImageTagFragment extends BaseFragment implements View.OnClickListen
      * 200 apart and do not overlap.
      */
     private void createExpressTag(Boolean isAddon){
-        int X = 200;
+        int x = 200;
         if(isAddon){
-            X = 400;
+            x = 400;
         }
         // The box number is read before saveTag. The activity launched by expressTagCreated
         // returns only after saveTag has run.
-        TagBox newTagBox = new TagBox(X,200,50,50,TagsManager.getInstance().getBoxNumber());
+        TagBox newTagBox = new TagBox(x,200,50,50,TagsManager.getInstance().getBoxNumber());
         expressTagCreated(newTagBox, isAddon);
         TagsManager.getInstance().saveTag(newTagBox);
     }
