@@ -162,9 +162,9 @@ public class GalleryHelper {
         // prepared before launch is used instead. If the process was killed while the camera ran,
         // the static Uri is gone and the path saved to preferences stands in for it.
         final boolean hasNoDataUri = data == null || data.getData() == null;
-        final Uri cameraUri = selectedUri != null ? selectedUri
+        final Uri selectedImageUri = !hasNoDataUri ? data.getData()
+                : selectedUri != null ? selectedUri
                 : Uri.fromFile(new File(SystemPreferencesHelper.getPreference(context, "photoPath")));
-        final Uri selectedImageUri = hasNoDataUri ? cameraUri : data.getData();
 
         // Save a temp copy in the external cache dir so it can be cleaned automatically.
         return saveTempFile(selectedImageUri, context);
